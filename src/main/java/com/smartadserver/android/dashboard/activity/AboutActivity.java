@@ -1,0 +1,47 @@
+package com.smartadserver.android.dashboard.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.NavUtils;
+import android.view.MenuItem;
+
+import com.smartadserver.android.dashboard.R;
+
+/**
+ * About screen. Extends PopUpActivity, so on tablets it opens as a fixed-size popup over a dimmed
+ * parent.
+ */
+public class AboutActivity extends PopUpActivity {
+
+    //region Lifecycle
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        setTitle(getResources().getString(R.string.about_title));
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    //endregion
+
+    //region Options menu management
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean isOptionItemConsumed;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Up goes back to the parent activity declared for this one. Returning true marks
+                // the item as handled.
+                NavUtils.navigateUpFromSameTask(this);
+                isOptionItemConsumed = true;
+                break;
+
+            default:
+                isOptionItemConsumed = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return isOptionItemConsumed;
+    }
+    //endregion
+}
