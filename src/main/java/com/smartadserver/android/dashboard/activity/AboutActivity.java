@@ -1,8 +1,10 @@
 package com.smartadserver.android.dashboard.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.smartadserver.android.dashboard.R;
 
@@ -21,6 +23,12 @@ public class AboutActivity extends PopUpActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /**
+     * Opens the open-source licences; the about layout's button calls it (android:onClick).
+     */
+    public void openOpenSource(View view) {
+        startActivity(new Intent(this, OpenSourceActivity.class));
+    }
     //endregion
 
     //region Options menu management

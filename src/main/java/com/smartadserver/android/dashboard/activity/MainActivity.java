@@ -291,7 +291,8 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
     }
 
     private void handleCedexisTracking() {
-        int currentTime = (int)System.currentTimeMillis();
+        // In seconds, so the stored date fits in 32 bits; the refresh interval is in seconds too.
+        int currentTime = (int)(System.currentTimeMillis() / 1000);
         // Runs at most once per configured interval. The call date is stored before the session
         // starts, so a session that fails is not retried until the interval has passed again.
         if (currentTime - SharedPreferencesManager.getCedexisRadarLastCallDate(this) > getResources().getInteger(R.integer.CEDEXIS_RADAR_REFRESH_INTERVAL)){

@@ -1,0 +1,161 @@
+package com.smartadserver.android.library.rewarded;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.smartadserver.android.library.model.SASReward;
+import com.smartadserver.android.library.ui.SASCloseButton;
+import com.smartadserver.android.library.ui.SASVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adserver.AdServer;
+import adserver.AdTests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SASRewardedVideoManagerTest {
+
+    private static final String LOADED = "onRewardedVideoAdLoadingCompleted";
+    private static final String NONE = "onRewardedVideoPlaybackError:No rewarded video ad to show";
+
+    /** Listener calls: method name, then the message (to its first comma or period) or the value told. */
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private AdServer server;
+    private SASRewardedVideoManager manager;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        // a new manager for each test, made with this test's application
+        Field sharedInstance = SASRewardedVideoManager.class.getDeclaredField("sharedInstance");
+        sharedInstance.setAccessible(true);
+        sharedInstance.set(null, null);
+        manager = SASRewardedVideoManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setRewardedVideoListener((SASRewardedVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SASRewardedVideoListener.class}, (proxy, method, args) -> {
+                    Object last = args[args.length - 1];
+                    String told = last instanceof Exception ? ((Exception) last).getMessage().split("[,.]")[0]
+                            : last instanceof Integer || last instanceof SASReward ? last.toString() : null;
+                    events.add(method.getName() + (told != null ? ":" + told : ""));
+                    return null;
+                }));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private SASRewardedVideoPlacement load(String pageId, int formatId) {
+        SASRewardedVideoPlacement placement = new SASRewardedVideoPlacement(1, pageId, formatId, "t");
+        int before = events.size();
+        manager.loadRewardedVideo(placement);
+        try { Thread.sleep(3000); } catch (Exception e) { }
+        System.out.println("DEBUG " + server.requests() + " " + events);
+        Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().startsWith("SAS")) System.out.println("DEBUG " + t + java.util.Arrays.toString(st)); });
+        AdTests.until("loading of " + pageId, () -> events.size() > before);
+        return placement;
+    }
+
+    /** Shows the ad of placement as the manager does, returning the rewarded activity once the ad is on its screen. */
+    private Activity show(SASRewardedVideoPlacement placement) {
+        manager.showRewardedVideo(placement, activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SASRewardedVideoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity rewarded = Robolectric.buildActivity(SASRewardedVideoActivity.class, intent).setup().get();
+        AdTests.until("ad shown", () -> AdTests.find(rewarded.getWindow().getDecorView(), SASRewardedInterstitialView.class) != null);
+        return rewarded;
+    }
+
+    private boolean requested(String path) {
+        return server.requests().stream().anyMatch(request -> request.contains(path));
+    }
+
+    @Test
+    public void loadThenShowPlaysTheVideoGivesTheRewardThenCloses() {
+        server.clearRequests();
+        SASRewardedVideoPlacement placement = load("rewarded", 31415);
+        assertTrue(manager.hasRewardedVideo(placement));
+        SASReward reward = manager.getReward(placement);
+        assertEquals("coins", reward.getCurrency());
+        assertEquals(5, reward.getAmount(), 0);
+        assertFalse(requested("/imp"));
+
+        Activity rewarded = show(placement);
+        View screen = rewarded.getWindow().getDecorView();
+        SASVideoView video = AdTests.find(screen, SASVideoView.class);
+        ShadowVideoView player = shadowOf(video);
+        assertEquals("http://adserver.example/video.mp4", player.getVideoPath());
+        ViewGroup videoContainer = (ViewGroup) video.getParent();
+        player.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        player.getOnCompletionListener().onCompletion(null);
+        assertTrue(AdTests.creative(videoContainer).contains("Reward of 5 coins"));
+        AdTests.until("impression", () -> requested("/imp"));
+
+        AdTests.find(screen, SASCloseButton.class).performClick();
+        AdTests.until("closed", rewarded::isFinishing);
+        assertFalse(manager.hasRewardedVideo(placement));
+        manager.showRewardedVideo(placement, activity);
+        assertEquals(Arrays.asList(LOADED, "onRewardedVideoEvent:0", "onRewardedVideoMediaPlayerCompleted",
+                "onRewardedVideoEvent:1", "onRewardReceived:" + reward, "onRewardedVideoEndCardDisplayed",
+                "onRewardedVideoClosed", NONE), events);
+    }
+
+    @Test
+    public void loadsOnlyWhenNeededAndShowsOnlyALoadedUnexpiredAd() {
+        SASRewardedVideoPlacement placement = load("rewarded", 31415);
+        server.clearRequests();
+        manager.loadRewardedVideo(placement);
+        assertFalse(requested("/ac"));
+
+        manager.showRewardedVideo(new SASRewardedVideoPlacement(1, "rewarded", 31415, "never loaded"), activity);
+        SASRewardedVideoPlacement other = new SASRewardedVideoPlacement(1, "other", 31415, "t");
+        manager.loadRewardedVideo(other);
+        manager.showRewardedVideo(other, activity);
+        AdTests.until("other loaded", () -> events.size() == 5);
+
+        show(placement);
+        manager.loadRewardedVideo(placement);
+        manager.showRewardedVideo(placement, activity);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
+        manager.showRewardedVideo(other, activity);
+        assertEquals(Arrays.asList(LOADED, LOADED, NONE,
+                "onRewardedVideoPlaybackError:A rewarded video is currently loading", LOADED,
+                "onRewardedVideoAdLoadingFailed:A rewarded video ad is currently being displayed",
+                "onRewardedVideoPlaybackError:A rewarded video is currently being displayed", NONE), events);
+    }
+
+    @Test
+    public void invalidAnswersFailAndMediationShowsThroughTheAdapter() {
+        load("no video", 12167);
+        SASRewardedVideoPlacement mediation = load("mediation", 31415);
+        assertTrue(manager.hasRewardedVideo(mediation));
+        assertNull(manager.getReward(mediation));
+        show(mediation);
+        AdTests.until("adapter shown", () -> !ShadowLog.getLogsForTag("PlainNetworkAdapter").isEmpty());
+        assertEquals(Arrays.asList("onRewardedVideoAdLoadingFailed:The ad received is not a valid rewarded video or is already expired",
+                LOADED), events);
+    }
+}

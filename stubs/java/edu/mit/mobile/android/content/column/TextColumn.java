@@ -1,0 +1,9 @@
+// Small stand-in for the content library of this package (edu.mit.mobile.android.content.column).
+package edu.mit.mobile.android.content.column;
+
+public class TextColumn extends DBColumnType {
+    @Override
+    public String getSqlType() {
+        return "TEXT";
+    }
+}
