@@ -87,8 +87,11 @@ public final class AdTests {
         MatrixCursor placement = new MatrixCursor(new String[]{"_id", "name", "page_id", "format_id", "target", "type", "demo", "is_deleted"});
         placement.addRow(new Object[]{1, name, pageId, formatId, "", type, 1, "0"});
         placement.moveToFirst();
-        return new Intent(RuntimeEnvironment.getApplication(), activity)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity)
                 .putExtra("com.smartadserver.android.dashboard.intentExtraDemoItem", DemoItem.fromCursor(demo))
                 .putExtra("com.smartadserver.android.dashboard.intentExtraPlacementItem", PlacementItem.fromCursor(placement));
+        demo.close();
+        placement.close();
+        return intent;
     }
 }

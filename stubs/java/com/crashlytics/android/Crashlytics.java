@@ -22,12 +22,18 @@ public class Crashlytics implements Fabric.Kit {
 
     private static Thread.UncaughtExceptionHandler sPreviousHandler;
 
+    private static boolean sInstalled;
+
     private static final Thread.UncaughtExceptionHandler HANDLER = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
             record(thread, throwable);
             if (sPreviousHandler != null) {
                 sPreviousHandler.uncaughtException(thread, throwable);
+            } else {
+                // what the JVM does when no handler is set
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                throwable.printStackTrace();
             }
         }
     };
@@ -37,7 +43,8 @@ public class Crashlytics implements Fabric.Kit {
         synchronized (Crashlytics.class) {
             sContext = context;
             // installed once: a later start only points the reports at the new context
-            if (Thread.getDefaultUncaughtExceptionHandler() != HANDLER) {
+            if (!sInstalled) {
+                sInstalled = true;
                 sPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(HANDLER);
             }

@@ -14,7 +14,6 @@ public class SASAdElement {
     private int width;
     private int height;
     private String[] impressionUrls = new String[0];
-    private String clickUrl;
     private String clickCountUrl;
     private SASMediationAdElement selectedMediationAd;
 
@@ -32,11 +31,10 @@ public class SASAdElement {
         element.width = object.optInt("width");
         element.height = object.optInt("height");
         element.impressionUrls = stringArray(object.optJSONArray("impressionUrls"));
-        element.clickUrl = object.optString("clickUrl", null);
         element.clickCountUrl = object.optString("clickCountUrl", null);
         JSONObject mediation = object.optJSONObject("mediation");
         if (mediation != null) {
-            element.selectedMediationAd = new SASMediationAdElement(mediation.getString("adapter"), mediation.optBoolean("rewarded"));
+            element.selectedMediationAd = new SASMediationAdElement(mediation.getString("adapter"));
         }
         return element;
     }
@@ -70,10 +68,6 @@ public class SASAdElement {
 
     public String[] getImpressionUrls() {
         return impressionUrls;
-    }
-
-    public String getClickUrl() {
-        return clickUrl;
     }
 
     public String getClickCountUrl() {

@@ -8,21 +8,11 @@ import com.smartadserver.android.library.mediation.SASMediationAdContent;
 public class SASMediationAdElement {
 
     private final String adapterClassName;
-    private final boolean rewarded;
     private SASMediationAdContent mediationAdContent;
     private boolean contentCreated;
 
-    public SASMediationAdElement(String adapterClassName, boolean rewarded) {
+    public SASMediationAdElement(String adapterClassName) {
         this.adapterClassName = adapterClassName;
-        this.rewarded = rewarded;
-    }
-
-    public String getAdapterClassName() {
-        return adapterClassName;
-    }
-
-    public boolean isRewarded() {
-        return rewarded;
     }
 
     /**

@@ -45,7 +45,6 @@ public class SASNativeAdElement {
         }
     }
 
-    private long insertionId;
     private String title;
     private String subtitle;
     private ImageElement icon;
@@ -64,7 +63,6 @@ public class SASNativeAdElement {
     static SASNativeAdElement parse(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         SASNativeAdElement element = new SASNativeAdElement();
-        element.insertionId = object.optLong("insertionId");
         element.title = object.optString("title", null);
         element.subtitle = object.optString("subtitle", null);
         JSONObject icon = object.optJSONObject("icon");
@@ -75,10 +73,6 @@ public class SASNativeAdElement {
         element.clickUrl = object.optString("clickUrl", null);
         element.impressionUrls = SASAdElement.stringArray(object.optJSONArray("impressionUrls"));
         return element;
-    }
-
-    public long getInsertionId() {
-        return insertionId;
     }
 
     public String getTitle() {
@@ -95,10 +89,6 @@ public class SASNativeAdElement {
 
     public String getCalltoAction() {
         return callToAction;
-    }
-
-    public String getClickUrl() {
-        return clickUrl;
     }
 
     /**

@@ -9,8 +9,6 @@ import org.json.JSONObject;
 public class SASNativeVideoAdElement extends SASAdElement {
 
     private final String videoUrl;
-    private final int videoWidth;
-    private final int videoHeight;
     private final long adTTL;
     private final SASReward reward;
     private final String endCardHtml;
@@ -18,8 +16,6 @@ public class SASNativeVideoAdElement extends SASAdElement {
 
     SASNativeVideoAdElement(JSONObject video) {
         videoUrl = video.optString("url", null);
-        videoWidth = video.optInt("width");
-        videoHeight = video.optInt("height");
         adTTL = video.optLong("ttl");
         JSONObject rewardObject = video.optJSONObject("reward");
         reward = rewardObject != null ? new SASReward(rewardObject.optString("currency"), rewardObject.optDouble("amount")) : null;
@@ -29,14 +25,6 @@ public class SASNativeVideoAdElement extends SASAdElement {
 
     public String getVideoUrl() {
         return videoUrl;
-    }
-
-    public int getVideoWidth() {
-        return videoWidth;
-    }
-
-    public int getVideoHeight() {
-        return videoHeight;
     }
 
     /**

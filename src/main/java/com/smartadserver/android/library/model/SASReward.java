@@ -20,9 +20,4 @@ public class SASReward {
     public double getAmount() {
         return amount;
     }
-
-    @Override
-    public String toString() {
-        return amount + " " + currency;
-    }
 }

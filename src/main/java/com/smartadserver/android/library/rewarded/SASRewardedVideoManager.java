@@ -578,7 +578,8 @@ public class SASRewardedVideoManager {
         public SASReward getReward() {
             SASReward result = null;
             // The result is null whenever no valid, unshown, unexpired ad is loaded.
-            if (hasRewardedVideo()) {
+            // a mediation ad has no reward of its own
+            if (hasRewardedVideo() && rewardedInterstitialView.getCurrentAdElement() instanceof SASNativeVideoAdElement) {
                 result = ((SASNativeVideoAdElement) rewardedInterstitialView.getCurrentAdElement()).getReward();
             }
             return result;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.smartadserver.android.library.controller.mraid.SASMRAIDController;
@@ -202,6 +203,14 @@ public class SASAdView extends RelativeLayout {
         mWebView = new WebView(context);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setBackgroundColor(0);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // a click in the creative opens its link outside the ad
+                open(url);
+                return true;
+            }
+        });
         mWebView.addJavascriptInterface(new JSBridge(), SAS_BRIDGE_JS_NAME);
         mWebView.addJavascriptInterface(new SASMRAIDController(this), SASMRAIDController.MRAID_BRIDGE_JS_NAME);
         mSensorController = new SASMRAIDSensorController(this); // MRAID sensors (helper E)
@@ -240,13 +249,6 @@ public class SASAdView extends RelativeLayout {
      */
     public static void setBaseUrl(String baseUrl) {
         sBaseUrl = baseUrl;
-    }
-
-    /**
-     * Replaces the helper that builds the ad calls.
-     */
-    public void setHttpHelper(SASAbstractHttpHelper httpHelper) {
-        mHttpHelper = httpHelper;
     }
 
     // ------------------------------------------------------------------ loading

@@ -346,11 +346,11 @@ public class SASPlayerActivity extends Activity {
 		// the actual volume.
 		if (currentVolume == 0) {
 		    mVideoView.setMutedVolume(5); // volume is muted, restore a volume of 5
-		    if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
+		    if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
 		}
 		else {
 		    mVideoView.setMutedVolume(-1);
-			if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
+			if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
 		}
 		
 		// The event is still passed on, so default key handling runs as well.

@@ -178,6 +178,13 @@ public class SASVideoAdController {
                                     onVideoCompleted(mp);
                                 }
                             });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    // handled, so that no completion (hence no reward) follows
+                                    return true;
+                                }
+                            });
                             mediaPlayer.setSurface(surface);
                             try {
                                 mediaPlayer.setDataSource(adElement.getVideoUrl());

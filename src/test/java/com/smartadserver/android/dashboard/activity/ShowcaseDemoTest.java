@@ -79,11 +79,17 @@ public class ShowcaseDemoTest {
         names = placementNames(showcase.getId());
         assertEquals(15, names.size());
         assertEquals("Renamed", names.get(0));
+        assertEquals("Image Interstitial", names.get(1));
 
+        // Another demo's placements are left alone by the rewrite.
+        context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("Other", 1, "http://a.example/", false));
+        int otherId = DemoModel.getAllDemos(context, false).get(1).getId();
+        PlacementModel.insertDefault(context, otherId);
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        assertEquals(1, DemoModel.getAllDemos(context, false).size());
+        assertEquals(2, DemoModel.getAllDemos(context, false).size());
+        assertEquals(1, placementNames(otherId).size());
         names = placementNames(showcase.getId());
         assertEquals(15, names.size());
         assertEquals("Image Banner", names.get(0));

@@ -1,5 +1,6 @@
 package com.smartadserver.android.dashboard.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static com.smartadserver.android.dashboard.activity.ShowcaseDemoTest.settle;
@@ -28,6 +30,7 @@ public class TabletLayoutTest {
 
     @Test
     public void tabletMainShowsPlacementDetailsBesideTheList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         ListView placements = activity.findViewById(R.id.gv_items);
@@ -47,13 +50,17 @@ public class TabletLayoutTest {
     public void tabletDemoSettingsShowListAndDetailsSideBySide() {
         RuntimeEnvironment.getApplication().getContentResolver().insert(DemoModel.CONTENT_URI,
                 DemoModel.getContentValues("Sports", 42, "http://a.example/", false));
-        Activity activity = Robolectric.buildActivity(DemoSettingsListActivity.class).setup().get();
+        ActivityController<DemoSettingsListActivity> controller = Robolectric.buildActivity(DemoSettingsListActivity.class).setup();
+        Activity activity = controller.get();
         settle();
         View placeholder = activity.findViewById(R.id.tv_demo_details_placeholder);
         assertEquals(View.VISIBLE, placeholder.getVisibility());
 
         ListView demos = activity.getFragmentManager().findFragmentById(R.id.list).getView().findViewById(R.id.lv_items);
         demos.performItemClick(demos.getAdapter().getView(0, null, demos), 0, 0);
+        // The pane opens the demo when the next demo query returns. Robolectric answers queries
+        // synchronously, so the click's own query returns before that; the resume's query opens it.
+        controller.pause().resume();
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, placeholder.getVisibility());

@@ -2,6 +2,7 @@ package com.smartadserver.android.dashboard.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ads of the showcase's standard details screen, served by the ad server stand-in.
@@ -117,7 +120,7 @@ public class ShowcaseDetailsStandardAdTest {
 
     @Test
     public void prefetchShowsCachedAdAndClearCacheEmptiesIt() throws Exception {
-        final File cache = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "sas_ad_cache");
+        final File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sas_ad_cache");
         ActivityController<ShowcaseDetailsStandardActivity> first = open("Prefetch", "prefetch", 15140, 5);
         final SASBannerView firstBanner = first.get().findViewById(R.id.banner);
         AdTests.until("first ad and prefetch", () -> creative(firstBanner) != null && cachedAds(cache) == 1);
@@ -135,6 +138,7 @@ public class ShowcaseDetailsStandardAdTest {
         second.findViewById(R.id.bt_clear_cache).performClick();
         AdTests.until("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second.getString(R.string.showcase_details_clear_cache_dialog_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cachedAds(cache));
     }

@@ -16,14 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
@@ -70,9 +69,6 @@ public class SASRewardedVideoManagerTest {
         SASRewardedVideoPlacement placement = new SASRewardedVideoPlacement(1, pageId, formatId, "t");
         int before = events.size();
         manager.loadRewardedVideo(placement);
-        try { Thread.sleep(3000); } catch (Exception e) { }
-        System.out.println("DEBUG " + server.requests() + " " + events);
-        Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().startsWith("SAS")) System.out.println("DEBUG " + t + java.util.Arrays.toString(st)); });
         AdTests.until("loading of " + pageId, () -> events.size() > before);
         return placement;
     }
@@ -123,7 +119,7 @@ public class SASRewardedVideoManagerTest {
     }
 
     @Test
-    public void loadsOnlyWhenNeededAndShowsOnlyALoadedUnexpiredAd() {
+    public void loadsOnlyWhenNeededAndShowsOnlyALoadedUnexpiredAd() throws Exception {
         SASRewardedVideoPlacement placement = load("rewarded", 31415);
         server.clearRequests();
         manager.loadRewardedVideo(placement);
@@ -139,7 +135,13 @@ public class SASRewardedVideoManagerTest {
         manager.loadRewardedVideo(placement);
         manager.showRewardedVideo(placement, activity);
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
+        // the ad of other was loaded 301 s ago, past its TTL of 300 s (the manager reads the real clock)
+        Field holders = SASRewardedVideoManager.class.getDeclaredField("placementToInterstitialHolderMap");
+        holders.setAccessible(true);
+        Object holder = ((Map<?, ?>) holders.get(manager)).get(other);
+        Field lastCallTime = holder.getClass().getDeclaredField("lastCallTime");
+        lastCallTime.setAccessible(true);
+        lastCallTime.setLong(holder, lastCallTime.getLong(holder) - 301000);
         manager.showRewardedVideo(other, activity);
         assertEquals(Arrays.asList(LOADED, LOADED, NONE,
                 "onRewardedVideoPlaybackError:A rewarded video is currently loading", LOADED,

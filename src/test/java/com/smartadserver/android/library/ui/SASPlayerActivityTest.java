@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -84,6 +85,11 @@ public class SASPlayerActivityTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         buttons(SASBitmapResources.MUTE_BUTTON).get(0).performClick();
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // volume keys turned the sound off: shown muted, the mute button gives a volume back
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        player.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        buttons(SASBitmapResources.MUTE_BUTTON).get(0).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         complete();
         assertTrue(player.isFinishing());

@@ -9,10 +9,15 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +85,13 @@ public class SASDefaultHttpHelper extends SASAbstractHttpHelper {
     public static String execute(HttpUriRequest request, int timeout) throws IOException, SASException {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
                 .setConnectionRequestTimeout(timeout).setSocketTimeout(timeout).build();
-        CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().setDefaultRequestConfig(config).build();
+        // Plain HTTP only: the ad calls and pixels are http URLs, and the TLS socket factory of
+        // HttpClient clashes with the older org.apache.http classes that the Android host bundles.
+        Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
+                .setConnectionManager(new BasicHttpClientConnectionManager(sockets))
+                .setDefaultRequestConfig(config).build();
         try {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();

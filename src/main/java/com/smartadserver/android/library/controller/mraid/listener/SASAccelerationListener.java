@@ -20,7 +20,7 @@ public class SASAccelerationListener implements SensorEventListener {
     private final SASMRAIDSensorController mSensorController;
     private final SensorManager mSensorManager;
 
-    private boolean mTrackingTilt, mTrackingShake, mTrackingHeading;
+    private volatile boolean mTrackingTilt, mTrackingShake, mTrackingHeading;
     private boolean mAccelerometerRegistered, mMagneticFieldRegistered;
 
     /** Last sensor values, null until a first event. */

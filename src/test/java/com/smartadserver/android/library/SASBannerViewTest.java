@@ -1,0 +1,77 @@
+package com.smartadserver.android.library;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Looper;
+
+import com.smartadserver.android.library.provider.http.SASDefaultHttpHelper;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import adserver.AdServer;
+import adserver.AdTests;
+
+import static adserver.AdTests.creative;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The banner view and the ad calls it sends, against the ad server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SASBannerViewTest {
+
+    @Test
+    public void refreshIntervalLoadsAnotherAdAfterItWithTheLocation() {
+        AdServer server = AdServer.start();
+        server.clearRequests();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SASBannerView banner = new SASBannerView(activity);
+        activity.setContentView(banner);
+        banner.setRefreshInterval(30);
+        Location location = new Location("gps");
+        location.setLatitude(48.5);
+        location.setLongitude(2.25);
+        banner.setLocation(location);
+        banner.loadAd(7, "refresh", 15140, true, "t", null);
+        AdTests.until("first ad", () -> creative(banner) != null);
+        final long first = banner.getCurrentAdElement().getInsertionId();
+        assertTrue(server.requests().get(0).startsWith("POST /ac?siteid=7&pgid=refresh&fmtid=15140&tgt=t&visit=M&tmstp="));
+        assertTrue(server.requests().get(0).endsWith("&lat=48.5&long=2.25"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /ac?")).count());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AdTests.until("refreshed ad", () -> banner.getCurrentAdElement().getInsertionId() != first);
+        assertTrue(creative(banner).contains("Banner " + banner.getCurrentAdElement().getInsertionId()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /ac?siteid=7&pgid=refresh&fmtid=15140&tgt=t&visit=S&tmstp=")));
+        banner.onDestroy();
+    }
+
+    @Test
+    public void httpHelperBuildsTheAdCall() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SASDefaultHttpHelper helper = new SASDefaultHttpHelper(activity);
+        String master = helper.buildURL("http://adserver.example", 3, "p g", 12167, "k=v", true);
+        String timestamp = master.substring(master.indexOf("&tmstp=") + 7);
+        assertEquals("http://adserver.example/ac?siteid=3&pgid=p+g&fmtid=12167&tgt=k%3Dv&visit=M&tmstp=" + timestamp, master);
+        assertTrue(helper.buildURL("http://adserver.example", 3, "p", 12167, "", false).endsWith("&visit=S&tmstp=" + timestamp));
+        assertEquals("http://demo.example/wrapper?u=1", helper.buildURL("http://adserver.example", 3, "http://demo.example/wrapper?u=1", 12167, "", true));
+
+        HttpPost post = helper.buildPost(master, new JSONObject().put("appName", "a"));
+        assertEquals(master, post.getURI().toString());
+        assertEquals(helper.mUserAgent, post.getFirstHeader("User-Agent").getValue());
+        JSONObject device = new JSONObject(EntityUtils.toString(post.getEntity()));
+        assertEquals("a", device.getString("appName"));
+        assertTrue(device.has("connexion"));
+    }
+}
