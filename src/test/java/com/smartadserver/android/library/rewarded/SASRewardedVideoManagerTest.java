@@ -152,12 +152,13 @@ public class SASRewardedVideoManagerTest {
     @Test
     public void invalidAnswersFailAndMediationShowsThroughTheAdapter() {
         load("no video", 12167);
+        load("ttl0", 31415);
         SASRewardedVideoPlacement mediation = load("mediation", 31415);
         assertTrue(manager.hasRewardedVideo(mediation));
         assertNull(manager.getReward(mediation));
         show(mediation);
         AdTests.until("adapter shown", () -> !ShadowLog.getLogsForTag("PlainNetworkAdapter").isEmpty());
-        assertEquals(Arrays.asList("onRewardedVideoAdLoadingFailed:The ad received is not a valid rewarded video or is already expired",
-                LOADED), events);
+        String invalid = "onRewardedVideoAdLoadingFailed:The ad received is not a valid rewarded video or is already expired";
+        assertEquals(Arrays.asList(invalid, invalid, LOADED), events);
     }
 }
