@@ -6,6 +6,8 @@
  *   /samples/mobile/jsonwrapper.asp   an ad whose creative loads the script given as scriptUrl
  *   /imp, /click                      pixels
  *   /icon.png, /video.mp4             media of the ads
+ *   /mraid.js                         the mraid object of MRAID creatives, over the ad view's
+ *                                     mraidbridge and mraidsensor JavaScript interfaces
  * and keeps a log of the requests it served. Run alone: java stubs/adserver/AdServer.java
  */
 package adserver;
@@ -36,6 +38,38 @@ public class AdServer {
 
     private static final byte[] ICON = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4n89AEmIY1TCqYfhqAACS724QEAp7GgAAAABJRU5ErkJggg==");
+    private static final String MRAID_JS = String.join("\n",
+            "var mraid = (function () {",
+            "  var listeners = {};",
+            "  var sensors = {tiltChange: 'Tilt', shake: 'Shake', headingChange: 'Heading'};",
+            "  function fire(event, args) { (listeners[event] || []).forEach(function (l) { l.apply(null, args); }); }",
+            "  return {",
+            "    getState: function () { return mraidbridge.getState(); },",
+            "    expand: function () { mraidbridge.expand(); },",
+            "    close: function () { mraidbridge.close(); },",
+            "    resize: function () { mraidbridge.resize(); },",
+            "    open: function (url) { mraidbridge.open(url); },",
+            "    playVideo: function (url) { mraidbridge.playVideo(url); },",
+            "    useCustomClose: function (custom) { mraidbridge.useCustomClose(custom); },",
+            "    getExpandProperties: function () { return JSON.parse(mraidbridge.getExpandProperties()); },",
+            "    setExpandProperties: function (p) { mraidbridge.setExpandProperties(JSON.stringify(p)); },",
+            "    getResizeProperties: function () { return JSON.parse(mraidbridge.getResizeProperties()); },",
+            "    setResizeProperties: function (p) { mraidbridge.setResizeProperties(JSON.stringify(p)); },",
+            "    getOrientationProperties: function () { return JSON.parse(mraidbridge.getOrientationProperties()); },",
+            "    setOrientationProperties: function (p) { mraidbridge.setOrientationProperties(JSON.stringify(p)); },",
+            "    addEventListener: function (event, listener) {",
+            "      (listeners[event] = listeners[event] || []).push(listener);",
+            "      if (sensors[event]) { mraidsensor['start' + sensors[event] + 'Listener'](); }",
+            "    },",
+            "    removeEventListener: function (event, listener) {",
+            "      listeners[event] = (listeners[event] || []).filter(function (l) { return l !== listener; });",
+            "      if (sensors[event] && !listeners[event].length) { mraidsensor['stop' + sensors[event] + 'Listener'](); }",
+            "    },",
+            "    fireTiltChangeEvent: function (tilt) { fire('tiltChange', [tilt]); },",
+            "    fireShakeEvent: function () { fire('shake', []); },",
+            "    fireHeadingChangeEvent: function (heading) { fire('headingChange', [heading]); }",
+            "  };",
+            "})();");
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)}");
 
     private static AdServer instance;
@@ -117,6 +151,9 @@ public class AdServer {
                 break;
             case "/icon.png":
                 reply(exchange, 200, "image/png", ICON);
+                break;
+            case "/mraid.js":
+                reply(exchange, 200, "application/javascript", MRAID_JS);
                 break;
             case "/video.mp4":
                 reply(exchange, 200, "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' API client (the real one needs the Play services app, which
 // is not available here): connect() calls back onConnected on the main thread, as the real client
-// does once connected.
+// does once connected. It never fails to connect.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -28,8 +28,6 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-        private final List<Api> mApis = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -41,12 +39,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api api) {
-            mApis.add(api);
             return this;
         }
 
@@ -57,8 +53,6 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks;
-    private final List<OnConnectionFailedListener> mFailedListeners;
-    private final List<Api> mApis;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting = false;
     private boolean mConnected = false;
@@ -66,8 +60,6 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
         mCallbacks = new ArrayList<>(builder.mCallbacks);
-        mFailedListeners = new ArrayList<>(builder.mFailedListeners);
-        mApis = new ArrayList<>(builder.mApis);
     }
 
     public Context getContext() {
@@ -75,8 +67,7 @@ public class GoogleApiClient {
     }
 
     /**
-     * Connects asynchronously: the callbacks run later on the main thread. Without any API there
-     * is nothing to connect to, and the failed-connection listeners are told instead.
+     * Connects asynchronously: the callbacks run later on the main thread.
      */
     public synchronized void connect() {
         if (mConnecting || mConnected) {
@@ -88,16 +79,10 @@ public class GoogleApiClient {
             public void run() {
                 synchronized (GoogleApiClient.this) {
                     mConnecting = false;
-                    mConnected = !mApis.isEmpty();
+                    mConnected = true;
                 }
-                if (mConnected) {
-                    for (ConnectionCallbacks callbacks : mCallbacks) {
-                        callbacks.onConnected(null);
-                    }
-                } else {
-                    for (OnConnectionFailedListener listener : mFailedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
-                    }
+                for (ConnectionCallbacks callbacks : mCallbacks) {
+                    callbacks.onConnected(null);
                 }
             }
         });

@@ -5,9 +5,9 @@ package com.smartadserver.android.library.ui.SphericalVideoView.RepresentationUt
  */
 public class SASEulerAngles {
 
-    private final float yaw;
-    private final float pitch;
-    private final float roll;
+    public final float yaw;
+    public final float pitch;
+    public final float roll;
 
     /**
      * Constructor
@@ -19,17 +19,5 @@ public class SASEulerAngles {
         this.yaw = yaw;
         this.pitch = pitch;
         this.roll = roll;
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public float getRoll() {
-        return roll;
     }
 }
