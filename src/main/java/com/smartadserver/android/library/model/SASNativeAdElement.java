@@ -19,29 +19,17 @@ import java.util.Map;
 public class SASNativeAdElement {
 
     /**
-     * An image of the ad: its URL and size.
+     * An image of the ad, by its URL.
      */
     public static class ImageElement {
         private final String url;
-        private final int width;
-        private final int height;
 
-        public ImageElement(String url, int width, int height) {
+        public ImageElement(String url) {
             this.url = url;
-            this.width = width;
-            this.height = height;
         }
 
         public String getUrl() {
             return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
     }
 
@@ -67,7 +55,7 @@ public class SASNativeAdElement {
         element.subtitle = object.optString("subtitle", null);
         JSONObject icon = object.optJSONObject("icon");
         if (icon != null) {
-            element.icon = new ImageElement(icon.optString("url", null), icon.optInt("width"), icon.optInt("height"));
+            element.icon = new ImageElement(icon.optString("url", null));
         }
         element.callToAction = object.optString("callToAction", null);
         element.clickUrl = object.optString("clickUrl", null);
