@@ -3,10 +3,12 @@ package adserver;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.smartadserver.android.dashboard.adapter.BannerListViewHolder;
 import com.smartadserver.android.dashboard.model.DemoItem;
 import com.smartadserver.android.dashboard.model.PlacementItem;
 
@@ -21,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the ad screens: waiting for work that ends on the main thread after background
- * HTTP calls to the ad server stand-in, reading the creative shown, making showcase placements.
+ * work (HTTP calls to the ad server stand-in, tasks), reading the creative shown, making showcase
+ * placements.
  */
 public final class AdTests {
 
@@ -56,6 +59,15 @@ public final class AdTests {
         WebView webView = find(view, WebView.class);
         ShadowWebView.LoadDataWithBaseURL data = webView != null ? shadowOf(webView).getLastLoadDataWithBaseURL() : null;
         return data != null ? data.data : null;
+    }
+
+    /**
+     * @return the holder of the row at position of list, once that row is a banner showing its creative.
+     */
+    public static BannerListViewHolder bannerRow(final RecyclerView list, final int position) {
+        until("banner at row " + position, () -> list.findViewHolderForAdapterPosition(position) instanceof BannerListViewHolder
+                && creative(((BannerListViewHolder) list.findViewHolderForAdapterPosition(position)).banner) != null);
+        return (BannerListViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
     /**

@@ -52,11 +52,7 @@ public class Crashlytics implements Fabric.Kit {
     }
 
     private static void record(Thread thread, Throwable throwable) {
-        Context context = sContext;
-        if (context == null) {
-            return;
-        }
-        File dir = new File(context.getFilesDir(), CRASH_DIR);
+        File dir = new File(sContext.getFilesDir(), CRASH_DIR);
         dir.mkdirs();
         File file = new File(dir, "crash-" + System.currentTimeMillis() + ".txt");
         try (PrintWriter writer = new PrintWriter(new FileWriter(file))) {

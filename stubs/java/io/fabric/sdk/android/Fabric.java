@@ -16,9 +16,8 @@ public class Fabric {
      * Starts each kit with the application context.
      */
     public static void with(Context context, Kit... kits) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         for (Kit kit : kits) {
-            kit.start(appContext);
+            kit.start(context.getApplicationContext());
         }
     }
 }

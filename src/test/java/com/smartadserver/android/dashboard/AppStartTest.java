@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import adserver.AdTests;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,15 +48,6 @@ public class AppStartTest {
         return messages;
     }
 
-    /** Runs the main looper until a background task has logged the message (bounded wait). */
-    public static void awaitLog(String tag, String message) throws InterruptedException {
-        for (int i = 0; i < 500 && !logs(tag).contains(message); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(logs(tag) + " lacks " + message, logs(tag).contains(message));
-    }
-
     @Test
     public void startReportsCrashesInitsAnalyticsRunsRadarAndReadsLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +58,7 @@ public class AppStartTest {
         // analytics: logging switch and key from resources, advertising id as user id
         assertTrue(logs("FlurryAgent").contains("setLogEnabled " + app.getResources().getBoolean(R.bool.FLURRY_IS_LOGGING_ENABLED)));
         assertTrue(logs("FlurryAgent").contains("init " + app.getString(R.string.FLURRY_API_KEY) + " for " + app.getPackageName()));
-        awaitLog("FlurryAgent", "setUserId ad-id-42");
+        AdTests.until("user id", () -> logs("FlurryAgent").contains("setUserId ad-id-42"));
 
         // crash reporting records an uncaught exception in the files dir
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
@@ -80,8 +73,9 @@ public class AppStartTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitLog("RadarSessionTask", "radar session for " + app.getPackageName() + ": zone "
-                + app.getResources().getInteger(R.integer.CEDEXIS_RADAR_ZONE_ID) + ", customer " + app.getResources().getInteger(R.integer.CEDEXIS_RADAR_CUSTOMER_ID));
+        String radar = "radar session for " + app.getPackageName() + ": zone " + app.getResources().getInteger(R.integer.CEDEXIS_RADAR_ZONE_ID)
+                + ", customer " + app.getResources().getInteger(R.integer.CEDEXIS_RADAR_CUSTOMER_ID);
+        AdTests.until("radar", () -> logs("RadarSessionTask").contains(radar));
         int stored = SharedPreferencesManager.getCedexisRadarLastCallDate(app);
         assertTrue("stored date in seconds: " + stored, Math.abs(System.currentTimeMillis() / 1000 - stored) < 60);
 

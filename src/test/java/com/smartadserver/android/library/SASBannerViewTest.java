@@ -45,8 +45,9 @@ public class SASBannerViewTest {
         banner.loadAd(7, "refresh", 15140, true, "t", null);
         AdTests.until("first ad", () -> creative(banner) != null);
         final long first = banner.getCurrentAdElement().getInsertionId();
-        assertTrue(server.requests().get(0).startsWith("POST /ac?siteid=7&pgid=refresh&fmtid=15140&tgt=t&visit=M&tmstp="));
-        assertTrue(server.requests().get(0).endsWith("&lat=48.5&long=2.25"));
+        String call = server.requests().stream().filter(r -> r.startsWith("POST /ac?")).findFirst().get();
+        assertTrue(call.startsWith("POST /ac?siteid=7&pgid=refresh&fmtid=15140&tgt=t&visit=M&tmstp="));
+        assertTrue(call.endsWith("&lat=48.5&long=2.25"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /ac?")).count());

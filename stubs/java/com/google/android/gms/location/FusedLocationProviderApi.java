@@ -19,9 +19,6 @@ public class FusedLocationProviderApi {
             return null;
         }
         LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return null;
-        }
         Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location network = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (gps == null) {

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import edu.mit.mobile.android.content.column.DBColumn;
 import edu.mit.mobile.android.content.column.DBForeignKeyColumn;
@@ -50,43 +49,33 @@ public class GenericDBHelper extends DBHelper {
     public void createTables(SQLiteDatabase db) {
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(mTable)
                 .append(" (").append(ContentItem._ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field field : mItemClass.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) {
-                continue;
-            }
-            DBColumn column = field.getAnnotation(DBColumn.class);
-            DBForeignKeyColumn foreignKey = field.getAnnotation(DBForeignKeyColumn.class);
-            if (column == null && foreignKey == null) {
-                continue;
-            }
-            try {
-                sql.append(", ").append((String) field.get(null));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-            if (column != null) {
-                try {
-                    sql.append(' ').append(column.type().getDeclaredConstructor().newInstance().getSqlType());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+        try {
+            for (Field field : mItemClass.getDeclaredFields()) {
+                DBColumn column = field.getAnnotation(DBColumn.class);
+                DBForeignKeyColumn foreignKey = field.getAnnotation(DBForeignKeyColumn.class);
+                if (column != null) {
+                    sql.append(", ").append(field.get(null)).append(' ')
+                            .append(column.type().getDeclaredConstructor().newInstance().getSqlType());
+                    if (column.notnull()) {
+                        sql.append(" NOT NULL");
+                    }
+                    String defaultValue = column.defaultValue();
+                    if (defaultValue.startsWith("\\")) {
+                        sql.append(" DEFAULT ").append(defaultValue.substring(1));
+                    } else if (defaultValue.length() > 0) {
+                        sql.append(" DEFAULT ").append(DatabaseUtils.sqlEscapeString(defaultValue));
+                    }
+                } else if (foreignKey != null) {
+                    sql.append(", ").append(field.get(null)).append(" INTEGER");
+                    if (foreignKey.notnull()) {
+                        sql.append(" NOT NULL");
+                    }
+                    sql.append(" REFERENCES ").append(getTable(foreignKey.parent()))
+                            .append(" (").append(ContentItem._ID).append(")");
                 }
-                if (column.notnull()) {
-                    sql.append(" NOT NULL");
-                }
-                String defaultValue = column.defaultValue();
-                if (defaultValue.startsWith("\\")) {
-                    sql.append(" DEFAULT ").append(defaultValue.substring(1));
-                } else if (defaultValue.length() > 0) {
-                    sql.append(" DEFAULT ").append(DatabaseUtils.sqlEscapeString(defaultValue));
-                }
-            } else {
-                sql.append(" INTEGER");
-                if (foreignKey.notnull()) {
-                    sql.append(" NOT NULL");
-                }
-                sql.append(" REFERENCES ").append(getTable(foreignKey.parent()))
-                        .append(" (").append(ContentItem._ID).append(")");
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         db.execSQL(sql.append(')').toString());
     }

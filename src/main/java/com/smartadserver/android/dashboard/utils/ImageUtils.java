@@ -20,7 +20,7 @@ public class ImageUtils {
      * Downloads an image and scales it to the given size. Blocking: call it off the main thread.
      *
      * @param url    the image URL
-     * @param width  the wanted width in pixels (a non-positive size keeps the image's own size)
+     * @param width  the wanted width in pixels
      * @param height the wanted height in pixels
      * @return the scaled image, or null when it can't be downloaded or decoded
      */
@@ -41,9 +41,6 @@ public class ImageUtils {
             }
         }
 
-        if (bitmap == null || width <= 0 || height <= 0) {
-            return bitmap;
-        }
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

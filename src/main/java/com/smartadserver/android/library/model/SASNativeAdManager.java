@@ -5,8 +5,6 @@ import android.content.Context;
 import com.smartadserver.android.library.exception.SASException;
 import com.smartadserver.android.library.provider.http.SASDefaultHttpHelper;
 
-import org.json.JSONObject;
-
 /**
  * Asks the ad server for native ads of one placement. The app draws them itself.
  */
@@ -43,10 +41,7 @@ public class SASNativeAdManager {
                 try {
                     String url = mHttpHelper.buildURL(mPlacement.getBaseUrl(), mPlacement.getSiteId(), mPlacement.getPageId(),
                             mPlacement.getFormatId(), mPlacement.getTarget(), true) + "&native=1";
-                    JSONObject device = new JSONObject();
-                    device.put("appName", mHttpHelper.mAppName);
-                    device.put("bundleId", mHttpHelper.mAppPackageName);
-                    String json = SASDefaultHttpHelper.execute(mHttpHelper.buildPost(url, device), timeout);
+                    String json = mHttpHelper.requestAd(url, timeout);
                     if (json == null) {
                         throw new SASException("No native ad for page " + mPlacement.getPageId() + ", format " + mPlacement.getFormatId());
                     }

@@ -19,6 +19,7 @@ public class SASBitmapResources {
     public static final Bitmap MUTE_BUTTON = load("mute_button.png");
     public static final Bitmap UNMUTE_BUTTON = load("unmute_button.png");
     public static final Bitmap EXITFULLSCREEN_BUTTON = load("exitfullscreen_button.png");
+    public static final Bitmap VIDEO360_RESET_BUTTON = load("video360_reset_button.png");
 
     private static Bitmap load(String name) {
         InputStream in = SASBitmapResources.class.getResourceAsStream(name);

@@ -1,6 +1,7 @@
 package com.smartadserver.android.library.rewarded;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The placement (site id, page id, format id and target) of a rewarded video ad. Placements with
@@ -43,18 +44,11 @@ public class SASRewardedVideoPlacement implements Serializable {
         }
         SASRewardedVideoPlacement other = (SASRewardedVideoPlacement) o;
         return siteId == other.siteId && formatId == other.formatId
-                && (pageId == null ? other.pageId == null : pageId.equals(other.pageId))
-                && (target == null ? other.target == null : target.equals(other.target));
+                && Objects.equals(pageId, other.pageId) && Objects.equals(target, other.target);
     }
 
     @Override
     public int hashCode() {
-        return ((siteId * 31 + (pageId == null ? 0 : pageId.hashCode())) * 31 + formatId) * 31
-                + (target == null ? 0 : target.hashCode());
-    }
-
-    @Override
-    public String toString() {
-        return "SASRewardedVideoPlacement(" + siteId + ", " + pageId + ", " + formatId + ", " + target + ")";
+        return Objects.hash(siteId, pageId, formatId, target);
     }
 }

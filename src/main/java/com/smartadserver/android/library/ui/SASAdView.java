@@ -22,7 +22,6 @@ import com.smartadserver.android.library.exception.SASException;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.offline.SASAdCacheManager;
-import com.smartadserver.android.library.provider.http.SASAbstractHttpHelper;
 import com.smartadserver.android.library.provider.http.SASDefaultHttpHelper;
 import com.smartadserver.android.library.util.SASUtil;
 
@@ -141,7 +140,8 @@ public class SASAdView extends RelativeLayout {
     }
 
     private final WebView mWebView;
-    private SASAbstractHttpHelper mHttpHelper;
+    private final SASDefaultHttpHelper mHttpHelper;
+    private final SASMRAIDSensorController mSensorController;
     private View mLoaderView;
     private Location mLocation;
     private MessageHandler mMessageHandler;
@@ -181,11 +181,6 @@ public class SASAdView extends RelativeLayout {
     private View mPlaceholder;
     private ViewGroup.LayoutParams mOriginalLayoutParams;
 
-    // parallax settings
-    private int mParallaxMarginTop;
-    private int mParallaxMarginBottom;
-    private int mParallaxOffset;
-
     // video ads: the listeners are kept here for SASVideoAdController, which plays the video
     protected final List<OnVideoEventListener> videoEventListeners = new CopyOnWriteArrayList<OnVideoEventListener>();
     protected final List<OnRewardListener> rewardListeners = new CopyOnWriteArrayList<OnRewardListener>();
@@ -213,14 +208,12 @@ public class SASAdView extends RelativeLayout {
         });
         mWebView.addJavascriptInterface(new JSBridge(), SAS_BRIDGE_JS_NAME);
         mWebView.addJavascriptInterface(new SASMRAIDController(this), SASMRAIDController.MRAID_BRIDGE_JS_NAME);
-        mSensorController = new SASMRAIDSensorController(this); // MRAID sensors (helper E)
+        mSensorController = new SASMRAIDSensorController(this);
         mWebView.addJavascriptInterface(mSensorController, SASMRAIDSensorController.MRAID_SENSOR_JS_NAME);
         addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    // ---- MRAID sensors (helper E): the sensor listeners pause while the view is off a visible window ----
-    private SASMRAIDSensorController mSensorController;
-
+    // the MRAID sensor listeners pause while the view is off a visible window
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -242,7 +235,6 @@ public class SASAdView extends RelativeLayout {
             mSensorController.disableListeners();
         }
     }
-    // ---- end of MRAID sensors ----
 
     /**
      * Sets the base URL of the ad calls of every ad view.
@@ -288,9 +280,7 @@ public class SASAdView extends RelativeLayout {
         mTimeout = timeout;
         SASUtil.getMainLooperHandler().removeCallbacks(mRefreshRunnable);
         final int generation = ++mLoadGeneration;
-        if (mLoaderView != null) {
-            installLoaderView(mLoaderView);
-        }
+        installLoaderView(mLoaderView);
         final SASAdCacheManager cacheManager = cacheKey != null ? SASAdCacheManager.getInstance(getContext()) : null;
         new Thread("SASAdView-adcall") {
             @Override
@@ -347,13 +337,7 @@ public class SASAdView extends RelativeLayout {
         if (mLocation != null && !pageId.startsWith("http")) {
             url += "&lat=" + mLocation.getLatitude() + "&long=" + mLocation.getLongitude();
         }
-        JSONObject device = new JSONObject();
-        device.put("appName", mHttpHelper.mAppName);
-        device.put("bundleId", mHttpHelper.mAppPackageName);
-        if (mHttpHelper.mUID != null) {
-            device.put("uid", mHttpHelper.mUID);
-        }
-        String json = SASDefaultHttpHelper.execute(mHttpHelper.buildPost(url, device), timeout);
+        String json = mHttpHelper.requestAd(url, timeout);
         if (json == null) {
             throw new SASException("No ad for site " + siteId + ", page " + pageId + ", format " + formatId);
         }
@@ -412,9 +396,8 @@ public class SASAdView extends RelativeLayout {
      * Loads the creative of the ad in the main WebView.
      */
     protected void loadCreative(SASAdElement adElement) {
-        // ---- video ads (SASNativeVideoAdElement): SASVideoAdController hook goes here ----
+        // the video of a video ad plays over the creative
         SASVideoAdController.loadVideoAd(this, adElement);
-        // ---- end of video ads hook ----
         mWebView.loadDataWithBaseURL(sBaseUrl, adElement.getHtml(), "text/html", "UTF-8", null);
     }
 
@@ -532,16 +515,16 @@ public class SASAdView extends RelativeLayout {
         }
     }
 
+    // The parallax settings of SASBannerView are accepted and not used: this view does not move
+    // the ad with the scroll.
+
     public void setParallaxMarginTop(int top) {
-        mParallaxMarginTop = top;
     }
 
     public void setParallaxMarginBottom(int bottom) {
-        mParallaxMarginBottom = bottom;
     }
 
     public void setParallaxOffset(int offset) {
-        mParallaxOffset = offset;
     }
 
     /**

@@ -23,7 +23,8 @@ import java.io.IOException;
  * view's prepared and completion listeners, sends the video events, gives the reward when the video
  * ends, then shows the end card.
  */
-public class SASVideoAdController {
+public class SASVideoAdController implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener {
 
     /** Video event sent when the video starts playing. */
     public static final int VIDEO_EVENT_START = 0;
@@ -63,38 +64,20 @@ public class SASVideoAdController {
         if (adElement.is360() && SASSphericalVideoView.isSupportedByCurrentDevice(adView.getContext())) {
             videoView = null;
             add360Player();
-            adView.addView(container, new SASAdView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return;
+        } else {
+            videoView = new SASVideoView(adView.getContext());
+            videoView.setOnPreparedListener(this);
+            videoView.setOnCompletionListener(this);
+            videoView.setOnErrorListener(this);
+            videoView.setVideoPath(adElement.getVideoUrl());
+            container.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
-
-        videoView = new SASVideoView(adView.getContext());
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                onVideoPrepared(mp);
-            }
-        });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                onVideoCompleted(mp);
-            }
-        });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // handled: no completion (hence no reward), and no error dialog
-                return true;
-            }
-        });
-        videoView.setVideoPath(adElement.getVideoUrl());
-        container.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
         adView.addView(container, new SASAdView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    private void onVideoPrepared(MediaPlayer mp) {
+    @Override
+    public void onPrepared(MediaPlayer mp) {
         if (adView.videoOnPreparedListener != null) {
             adView.videoOnPreparedListener.onPrepared(mp);
         }
@@ -106,7 +89,8 @@ public class SASVideoAdController {
         fireVideoEvent(VIDEO_EVENT_START);
     }
 
-    private void onVideoCompleted(MediaPlayer mp) {
+    @Override
+    public void onCompletion(MediaPlayer mp) {
         if (adView.videoOnCompletionListener != null) {
             adView.videoOnCompletionListener.onCompletion(mp);
         }
@@ -123,6 +107,14 @@ public class SASVideoAdController {
         if (endCardHtml != null && endCardHtml.length() > 0) {
             showEndCard(endCardHtml);
         }
+    }
+
+    /**
+     * A player error is handled: no completion (hence no reward) follows, and no error dialog.
+     */
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        return true;
     }
 
     /**
@@ -166,25 +158,9 @@ public class SASVideoAdController {
                             mediaPlayer.setSurface(surface);
                         } else if (isAttachedToWindow()) {
                             mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    onVideoPrepared(mp);
-                                }
-                            });
-                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer mp) {
-                                    onVideoCompleted(mp);
-                                }
-                            });
-                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                @Override
-                                public boolean onError(MediaPlayer mp, int what, int extra) {
-                                    // handled, so that no completion (hence no reward) follows
-                                    return true;
-                                }
-                            });
+                            mediaPlayer.setOnPreparedListener(SASVideoAdController.this);
+                            mediaPlayer.setOnCompletionListener(SASVideoAdController.this);
+                            mediaPlayer.setOnErrorListener(SASVideoAdController.this);
                             mediaPlayer.setSurface(surface);
                             try {
                                 mediaPlayer.setDataSource(adElement.getVideoUrl());

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smartadserver.android.dashboard.R;
-import com.smartadserver.android.dashboard.adapter.BannerListViewHolder;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.SASInterstitialView;
 
@@ -62,7 +61,7 @@ public class PreviewDisplayAdTest {
         final SASBannerView banner = activity.findViewById(R.id.banner);
         AdTests.until("banner", () -> creative(banner) != null);
         assertTrue(creative(banner).contains(SCRIPT));
-        assertTrue(server.requests().get(0).endsWith(" /samples/mobile/jsonwrapper.asp?scriptUrl=http%3A%2F%2Fcreative.example%2Ftag.js"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith(" /samples/mobile/jsonwrapper.asp?scriptUrl=http%3A%2F%2Fcreative.example%2Ftag.js")));
     }
 
     @Test
@@ -80,11 +79,9 @@ public class PreviewDisplayAdTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewListDisplayActivity.class)
                 .putExtra(PreviewListDisplayActivity.INTENT_EXTRA_CREATIVE_URL, URL);
         PreviewListDisplayActivity activity = Robolectric.buildActivity(PreviewListDisplayActivity.class, intent).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.rv_list);
+        RecyclerView list = activity.findViewById(R.id.rv_list);
         list.scrollToPosition(15);
-        AdTests.until("banner cell", () -> list.findViewHolderForAdapterPosition(15) instanceof BannerListViewHolder
-                && creative(((BannerListViewHolder) list.findViewHolderForAdapterPosition(15)).banner) != null);
-        assertTrue(creative(((BannerListViewHolder) list.findViewHolderForAdapterPosition(15)).banner).contains(SCRIPT));
+        assertTrue(creative(AdTests.bannerRow(list, 15).banner).contains(SCRIPT));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import static com.smartadserver.android.dashboard.AppStartTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +36,9 @@ public class QuickPreviewTest {
     private static final String URL = "http://demo.example/creative.html";
 
     private static int quickPreviewPosition(MainActivity activity) {
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (activity.getString(R.string.showcase_menu_quick_preview).equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+            if (activity.getString(R.string.showcase_menu_quick_preview).equals(ShowcaseDemoTest.text(drawer, i, R.id.tv_title))) {
                 return i;
             }
         }

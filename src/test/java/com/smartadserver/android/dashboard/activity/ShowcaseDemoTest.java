@@ -1,6 +1,5 @@
 package com.smartadserver.android.dashboard.activity;
 
-import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseDemoTest {
 
-    /** Runs pending queries on the query worker and delivers their results on the main thread. */
+    /** Runs what the screens posted to the main thread (Robolectric answers async queries at once). */
     static void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Looper worker = ReflectionHelpers.getStaticField(AsyncQueryHandler.class, "sLooper");
-            if (worker != null) {
-                shadowOf(worker).idle();
-            }
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -55,7 +46,8 @@ public class ShowcaseDemoTest {
         return names;
     }
 
-    private static String text(ListView list, int position, int id) {
+    /** Text of the view id in the row at position of list. */
+    static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 

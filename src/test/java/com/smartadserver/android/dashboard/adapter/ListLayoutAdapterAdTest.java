@@ -1,5 +1,6 @@
 package com.smartadserver.android.dashboard.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -58,10 +59,8 @@ public class ListLayoutAdapterAdTest {
 
     @Test
     public void parallaxBannerResizesItsCellAndHearsTheScroll() {
-        final RecyclerView list = openAtRow15("Parallax Banner", "(parallax_banner)", 2);
-        AdTests.until("banner cell", () -> list.findViewHolderForAdapterPosition(15) instanceof BannerListViewHolder
-                && creative(((BannerListViewHolder) list.findViewHolderForAdapterPosition(15)).banner) != null);
-        BannerListViewHolder holder = (BannerListViewHolder) list.findViewHolderForAdapterPosition(15);
+        RecyclerView list = openAtRow15("Parallax Banner", "(parallax_banner)", 2);
+        BannerListViewHolder holder = AdTests.bannerRow(list, 15);
         assertTrue(creative(holder.banner).contains("Parallax banner"));
         animate();
         // the creative is 320x600: its optimal height is capped at 500 px
@@ -106,6 +105,6 @@ public class ListLayoutAdapterAdTest {
     public void failedNativeAdShowsToastAndClosesTheScreen() {
         final RecyclerView list = openAtRow15("Native Ad", "none", 3);
         AdTests.until("toast", () -> "Unable to load native ad!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(((android.app.Activity) list.getContext()).isFinishing());
+        assertTrue(((Activity) list.getContext()).isFinishing());
     }
 }

@@ -36,7 +36,6 @@ import static adserver.AdTests.creative;
 import static adserver.AdTests.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +130,7 @@ public class ShowcaseDetailsStandardAdTest {
         ShowcaseDetailsStandardActivity second = open("Prefetch", "prefetch", 15140, 5).get();
         final SASBannerView banner = second.findViewById(R.id.banner);
         AdTests.until("cached ad and next prefetch", () -> creative(banner) != null && cachedAds(cache) == 1
-                && server.requests().stream().filter(r -> r.startsWith("POST /ac?")).count() == 3);
+                && server.requests().stream().filter(r -> r.startsWith("POST /ac?siteid=57477&pgid=prefetch&")).count() == 3);
         assertEquals(cachedId, banner.getCurrentAdElement().getInsertionId());
         assertTrue(creative(banner).contains("Banner " + cachedId));
 

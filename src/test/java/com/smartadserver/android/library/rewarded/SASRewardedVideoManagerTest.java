@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -47,12 +47,10 @@ public class SASRewardedVideoManagerTest {
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = AdServer.start();
         // a new manager for each test, made with this test's application
-        Field sharedInstance = SASRewardedVideoManager.class.getDeclaredField("sharedInstance");
-        sharedInstance.setAccessible(true);
-        sharedInstance.set(null, null);
+        ReflectionHelpers.setStaticField(SASRewardedVideoManager.class, "sharedInstance", null);
         manager = SASRewardedVideoManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setRewardedVideoListener((SASRewardedVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SASRewardedVideoListener.class}, (proxy, method, args) -> {
@@ -119,7 +117,7 @@ public class SASRewardedVideoManagerTest {
     }
 
     @Test
-    public void loadsOnlyWhenNeededAndShowsOnlyALoadedUnexpiredAd() throws Exception {
+    public void loadsOnlyWhenNeededAndShowsOnlyALoadedUnexpiredAd() {
         SASRewardedVideoPlacement placement = load("rewarded", 31415);
         server.clearRequests();
         manager.loadRewardedVideo(placement);
@@ -136,12 +134,8 @@ public class SASRewardedVideoManagerTest {
         manager.showRewardedVideo(placement, activity);
 
         // the ad of other was loaded 301 s ago, past its TTL of 300 s (the manager reads the real clock)
-        Field holders = SASRewardedVideoManager.class.getDeclaredField("placementToInterstitialHolderMap");
-        holders.setAccessible(true);
-        Object holder = ((Map<?, ?>) holders.get(manager)).get(other);
-        Field lastCallTime = holder.getClass().getDeclaredField("lastCallTime");
-        lastCallTime.setAccessible(true);
-        lastCallTime.setLong(holder, lastCallTime.getLong(holder) - 301000);
+        Object holder = ReflectionHelpers.<Map<?, ?>>getField(manager, "placementToInterstitialHolderMap").get(other);
+        ReflectionHelpers.setField(holder, "lastCallTime", ReflectionHelpers.<Long>getField(holder, "lastCallTime") - 301000);
         manager.showRewardedVideo(other, activity);
         assertEquals(Arrays.asList(LOADED, LOADED, NONE,
                 "onRewardedVideoPlaybackError:A rewarded video is currently loading", LOADED,

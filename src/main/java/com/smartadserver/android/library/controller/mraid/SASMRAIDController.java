@@ -46,7 +46,7 @@ public class SASMRAIDController {
             {RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT},
             {RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.CENTER_HORIZONTAL},
             {RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL},
-            {RelativeLayout.CENTER_IN_PARENT, RelativeLayout.CENTER_IN_PARENT}};
+            {RelativeLayout.CENTER_IN_PARENT}};
 
     private final SASAdView mAdView;
 

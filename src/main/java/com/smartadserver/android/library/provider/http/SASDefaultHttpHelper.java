@@ -77,12 +77,23 @@ public class SASDefaultHttpHelper extends SASAbstractHttpHelper {
     }
 
     /**
+     * Sends the ad call url, with the application's name and bundle id as the device, and returns
+     * the answer's body, or null when the server has no ad (204).
+     */
+    public String requestAd(String url, int timeout) throws IOException, JSONException, SASException {
+        JSONObject device = new JSONObject();
+        device.put("appName", mAppName);
+        device.put("bundleId", mAppPackageName);
+        return execute(buildPost(url, device), timeout);
+    }
+
+    /**
      * Sends request and returns the answer's body, or null when the answer is 204 (no content).
      *
      * @param timeout connection and read time allowed, in milliseconds
      * @throws SASException on another status than 200 and 204
      */
-    public static String execute(HttpUriRequest request, int timeout) throws IOException, SASException {
+    private static String execute(HttpUriRequest request, int timeout) throws IOException, SASException {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
                 .setConnectionRequestTimeout(timeout).setSocketTimeout(timeout).build();
         // Plain HTTP only: the ad calls and pixels are http URLs, and the TLS socket factory of

@@ -15,7 +15,7 @@ import com.smartadserver.android.library.controller.mraid.SASMRAIDSensorControll
 public class SASAccelerationListener implements SensorEventListener {
 
     /** Change of acceleration (sum over the three axes, in m/s²) above which the device is shaken. */
-    static final float SHAKE_THRESHOLD = 15f;
+    private static final float SHAKE_THRESHOLD = 15f;
 
     private final SASMRAIDSensorController mSensorController;
     private final SensorManager mSensorManager;

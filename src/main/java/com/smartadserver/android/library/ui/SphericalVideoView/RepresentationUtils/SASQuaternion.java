@@ -1,5 +1,7 @@
 package com.smartadserver.android.library.ui.SphericalVideoView.RepresentationUtils;
 
+import android.hardware.SensorManager;
+
 /**
  * A rotation quaternion (x, y, z, w), w being the scalar part. Starts as the identity rotation.
  */
@@ -30,17 +32,10 @@ public class SASQuaternion {
      * @return the matching quaternion
      */
     public static SASQuaternion fromRotationVector(float[] rotationVector) {
-        float x = rotationVector[0];
-        float y = rotationVector[1];
-        float z = rotationVector[2];
-        float w;
-        if (rotationVector.length > 3) {
-            w = rotationVector[3];
-        } else {
-            // the scalar part is implied by the unit length
-            w = (float) Math.sqrt(Math.max(0, 1 - x * x - y * y - z * z));
-        }
-        return new SASQuaternion(x, y, z, w);
+        // filled as w, x, y, z
+        float[] q = new float[4];
+        SensorManager.getQuaternionFromVector(q, rotationVector);
+        return new SASQuaternion(q[1], q[2], q[3], q[0]);
     }
 
     /**
@@ -137,31 +132,12 @@ public class SASQuaternion {
     }
 
     /**
-     * Writes the rotation matrix of this unit quaternion in the 16 float layout of
-     * {@link android.hardware.SensorManager#getRotationMatrixFromVector(float[], float[])}.
+     * Writes the rotation matrix of this unit quaternion, as
+     * {@link SensorManager#getRotationMatrixFromVector(float[], float[])} does.
      * @param m the 16 float matrix to fill
      */
     public void toRotationMatrix(float[] m) {
-        float xx = x * x, yy = y * y, zz = z * z;
-        float xy = x * y, xz = x * z, yz = y * z;
-        float wx = w * x, wy = w * y, wz = w * z;
-
-        m[0] = 1 - 2 * (yy + zz);
-        m[1] = 2 * (xy - wz);
-        m[2] = 2 * (xz + wy);
-        m[3] = 0;
-        m[4] = 2 * (xy + wz);
-        m[5] = 1 - 2 * (xx + zz);
-        m[6] = 2 * (yz - wx);
-        m[7] = 0;
-        m[8] = 2 * (xz - wy);
-        m[9] = 2 * (yz + wx);
-        m[10] = 1 - 2 * (xx + yy);
-        m[11] = 0;
-        m[12] = 0;
-        m[13] = 0;
-        m[14] = 0;
-        m[15] = 1;
+        SensorManager.getRotationMatrixFromVector(m, new float[]{x, y, z, w});
     }
 
     @Override
