@@ -37,12 +37,7 @@ public class Launcher {
         AdServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.left_drawer);
-        // The demos come from an asynchronous query: wait until they are in the drawer.
-        int settingEntries = drawer.getAdapter().getCount();
-        for (int i = 0; i < 100 && drawer.getAdapter().getCount() == settingEntries; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + activity.getActionBar().getTitle());
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             System.out.println("Drawer: " + rowText(drawer.getAdapter().getView(i, null, drawer)));
