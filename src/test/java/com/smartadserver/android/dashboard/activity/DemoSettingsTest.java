@@ -41,6 +41,23 @@ public class DemoSettingsTest {
         settle();
     }
 
+    /**
+     * From the empty list: adds a row from the menu, deletes it (the undo bar tells "1 … deleted"),
+     * then brings it back with Undo.
+     */
+    private static void addDeleteAndUndo(Activity activity, ListView list, int addItemId) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_items_placeholder).getVisibility());
+        shadowOf(activity).clickMenuItem(addItemId);
+        settle();
+        assertEquals(1, list.getCount());
+        clickRow(list, 0, R.id.btn_delete);
+        assertEquals(0, list.getCount());
+        assertTrue(status(activity).matches("1 .*deleted.*"));
+        activity.findViewById(R.id.bt_undo_toast_cancel).performClick();
+        settle();
+        assertEquals(1, list.getCount());
+    }
+
     private static String status(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_undo_toast_status)).getText().toString();
     }
@@ -76,20 +93,9 @@ public class DemoSettingsTest {
         Activity activity = controller.get();
         settle();
         ListView list = activity.findViewById(R.id.lv_items);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_items_placeholder).getVisibility());
-
-        shadowOf(activity).clickMenuItem(R.id.add);
-        settle();
-        assertEquals(1, list.getCount());
+        addDeleteAndUndo(activity, list, R.id.add);
         int demoId = demo(0).getId();
         PlacementModel.insertDefault(context, demoId);
-
-        clickRow(list, 0, R.id.btn_delete);
-        assertEquals(0, list.getCount());
-        assertTrue(status(activity).matches("1 .*deleted.*"));
-        activity.findViewById(R.id.bt_undo_toast_cancel).performClick();
-        settle();
-        assertEquals(1, list.getCount());
 
         clickRow(list, 0, R.id.btn_delete);
         controller.pause();
@@ -118,16 +124,7 @@ public class DemoSettingsTest {
         Activity activity = controller.get();
         settle();
         ListView list = activity.findViewById(R.id.lv_items);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_items_placeholder).getVisibility());
-        shadowOf(activity).clickMenuItem(R.id.add_placement);
-        settle();
-        assertEquals(1, list.getCount());
-        clickRow(list, 0, R.id.btn_delete);
-        assertEquals(0, list.getCount());
-        assertTrue(status(activity).matches("1 .*deleted.*"));
-        activity.findViewById(R.id.bt_undo_toast_cancel).performClick();
-        settle();
-        assertEquals(1, list.getCount());
+        addDeleteAndUndo(activity, list, R.id.add_placement);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(DemoSettingsPlacementActivity.class.getName(), opened.getComponent().getClassName());
