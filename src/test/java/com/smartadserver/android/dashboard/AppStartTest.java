@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +47,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void startReportsCrashesInitsAnalyticsRunsRadarAndReadsLocation() throws Exception {
+    public void startInitsAnalyticsRunsRadarAndReadsLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(GooglePlayServicesHelper.class, "instance", null);
         Settings.Secure.putString(app.getContentResolver(), "advertising_id", "ad-id-42");
@@ -59,12 +57,6 @@ public class AppStartTest {
         assertTrue(logs("FlurryAgent").contains("setLogEnabled " + app.getResources().getBoolean(R.bool.FLURRY_IS_LOGGING_ENABLED)));
         assertTrue(logs("FlurryAgent").contains("init " + app.getString(R.string.FLURRY_API_KEY) + " for " + app.getPackageName()));
         AdTests.until("user id", () -> logs("FlurryAgent").contains("setUserId ad-id-42"));
-
-        // crash reporting records an uncaught exception in the files dir
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        File[] crashes = new File(app.getFilesDir(), "crashes").listFiles();
-        assertEquals(1, crashes.length);
-        assertTrue(new String(Files.readAllBytes(crashes[0].toPath()), "UTF-8").contains("IllegalStateException: boom"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.85);

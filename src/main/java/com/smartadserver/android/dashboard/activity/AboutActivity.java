@@ -23,14 +23,14 @@ public class AboutActivity extends PopUpActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    //endregion
-
     /**
      * Opens the open-source licences; the about layout's button calls it (android:onClick).
      */
     public void openOpenSource(View view) {
         startActivity(new Intent(this, OpenSourceActivity.class));
     }
+
+    //endregion
 
     //region Options menu management
     @Override

@@ -81,7 +81,6 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
     private static final String SAVED_INSTANCE_CURRENT_ITEM_POSITION = "com.smartadserver.android.dashboard.savedInstanceCurrentItemPosition";
     private static final String SAVED_INSTANCE_CURRENT_ITEM_ID = "com.smartadserver.android.dashboard.savedInstanceCurrentItemId";
     private static final String SAVED_INSTANCE_IS_ACTIVITY_OPENING_FINISHED = "com.smartadserver.android.dashboard.savedInstanceIsActivityOpeningFinished";
-    private static final String SAVED_INSTANCE_DEMO_REFRESH_NEEDED = "com.smartadserver.android.dashboard.savedInstanceDemoRefreshNeeded";
 
     /**
      * Stays false while the drawer is opened automatically on first launch. That opening is then
@@ -263,7 +262,6 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         outState.putInt(SAVED_INSTANCE_CURRENT_ITEM_POSITION, mCurrentItemPosition);
         outState.putInt(SAVED_INSTANCE_CURRENT_ITEM_ID, mCurrentItemId);
         outState.putBoolean(SAVED_INSTANCE_IS_ACTIVITY_OPENING_FINISHED, mIsActivityOpeningFinished);
-        outState.putBoolean(SAVED_INSTANCE_DEMO_REFRESH_NEEDED, mDemoRefreshNeeded);
     }
 
     private void restoreInstanceState(Bundle savedInstanceState) {
@@ -271,7 +269,6 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
             mCurrentItemPosition = savedInstanceState.getInt(SAVED_INSTANCE_CURRENT_ITEM_POSITION);
             mCurrentItemId = savedInstanceState.getInt(SAVED_INSTANCE_CURRENT_ITEM_ID);
             mIsActivityOpeningFinished = savedInstanceState.getBoolean(SAVED_INSTANCE_IS_ACTIVITY_OPENING_FINISHED);
-            mDemoRefreshNeeded = savedInstanceState.getBoolean(SAVED_INSTANCE_DEMO_REFRESH_NEEDED);
 
             // A saved -1 means nothing was selected, so the default entry 0 is used.
             if (mCurrentItemPosition != -1) {

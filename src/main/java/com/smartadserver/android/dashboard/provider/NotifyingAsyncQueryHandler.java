@@ -33,8 +33,17 @@ public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
         startQuery(0, null, uri, projection, selection, selectionArgs, orderBy);
     }
 
+    /**
+     * Posts the result to this handler's looper, so the listener gets it later even where the
+     * query itself answers at once (Robolectric).
+     */
     @Override
-    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        mListener.onQueryComplete(token, cookie, cursor);
+    protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onQueryComplete(token, cookie, cursor);
+            }
+        });
     }
 }

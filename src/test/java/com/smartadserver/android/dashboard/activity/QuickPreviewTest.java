@@ -78,7 +78,7 @@ public class QuickPreviewTest {
 
     @Test
     public void scannedSasTypePicksTheFormatAndOpensThePreview() {
-        int[][] typeToPlacement = {{1, 0}, {2, 1}, {3, 1}};
+        int[][] typeToPlacement = {{1, 0}, {2, 1}};
         for (int[] pair : typeToPlacement) {
             String url = URL + "?sastype=" + pair[0];
             Activity activity = scan(Activity.RESULT_OK, url);

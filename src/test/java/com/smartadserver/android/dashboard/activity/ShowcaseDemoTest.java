@@ -1,5 +1,6 @@
 package com.smartadserver.android.dashboard.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseDemoTest {
 
-    /** Runs what the screens posted to the main thread (Robolectric answers async queries at once). */
+    /** Runs what the screens posted to the main thread, query answers included. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -119,5 +121,31 @@ public class ShowcaseDemoTest {
         assertEquals(activity.getString(R.string.showcase_list_tv_item_integration_type,
                 activity.getString(R.string.demo_settings_placement_sp_value_interstitial)), text(placements, 1, R.id.tv_type));
         assertFalse(text(placements, 14, R.id.tv_type).contains("null"));
+    }
+
+    @Test
+    public void recreatedMainScreenListsTheDemosAndKeepsTheSelectedOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("First", 1, "http://a.example/", false));
+        context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("Mine", 2, "http://a.example/", false));
+        int mineId = DemoModel.getAllDemos(context, false).get(1).getId();
+        context.getContentResolver().insert(PlacementModel.uriFromDemoId(mineId), PlacementModel.getContentValues("Top", "100", 200, "", 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ListView drawer = controller.get().findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        settle();
+
+        controller.recreate();
+        settle();
+        MainActivity activity = controller.get();
+        drawer = activity.findViewById(R.id.left_drawer);
+        assertEquals("Mine", text(drawer, 1, R.id.tv_title));
+        assertEquals("Showcase", text(drawer, 2, R.id.tv_title));
+        assertEquals("Mine", activity.getActionBar().getTitle().toString());
+        ListView placements = activity.findViewById(R.id.gv_items);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_showcase_content).getVisibility());
+        assertEquals("Top", text(placements, 0, R.id.tv_title));
     }
 }

@@ -58,13 +58,26 @@ public class TabletLayoutTest {
 
         ListView demos = activity.getFragmentManager().findFragmentById(R.id.list).getView().findViewById(R.id.lv_items);
         demos.performItemClick(demos.getAdapter().getView(0, null, demos), 0, 0);
-        // The pane opens the demo when the next demo query returns. Robolectric answers queries
-        // synchronously, so the click's own query returns before that; the resume's query opens it.
-        controller.pause().resume();
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, placeholder.getVisibility());
         assertEquals("Sports", ((EditText) activity.findViewById(R.id.et_demo_name)).getText().toString());
         assertEquals("42", ((EditText) activity.findViewById(R.id.et_demo_site_id)).getText().toString());
+    }
+
+    @Test
+    public void tabletDeletingTheOpenDemoEmptiesTheDetailsPane() {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DemoModel.CONTENT_URI,
+                DemoModel.getContentValues("Sports", 42, "http://a.example/", false));
+        Activity activity = Robolectric.buildActivity(DemoSettingsListActivity.class).setup().get();
+        settle();
+        ListView demos = activity.getFragmentManager().findFragmentById(R.id.list).getView().findViewById(R.id.lv_items);
+        demos.performItemClick(demos.getAdapter().getView(0, null, demos), 0, 0);
+        settle();
+
+        demos.getAdapter().getView(0, null, demos).findViewById(R.id.btn_delete).performClick();
+        settle();
+        assertEquals(0, demos.getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_demo_details_placeholder).getVisibility());
     }
 }
