@@ -20,7 +20,6 @@ public class IntentIntegrator {
     public static final String EXTRA_RESULT_DISPLAY_DURATION_MS = "RESULT_DISPLAY_DURATION_MS";
     public static final String EXTRA_CAPTURE_LAYOUT = "CAPTURE_LAYOUT";
     public static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
-    public static final String EXTRA_SCAN_RESULT_FORMAT = "SCAN_RESULT_FORMAT";
 
     public static final Collection<String> QR_CODE_TYPES = Collections.singletonList("QR_CODE");
 
@@ -67,8 +66,8 @@ public class IntentIntegrator {
             return null;
         }
         if (resultCode != Activity.RESULT_OK || intent == null) {
-            return new IntentResult(null, null);
+            return new IntentResult(null);
         }
-        return new IntentResult(intent.getStringExtra(EXTRA_SCAN_RESULT), intent.getStringExtra(EXTRA_SCAN_RESULT_FORMAT));
+        return new IntentResult(intent.getStringExtra(EXTRA_SCAN_RESULT));
     }
 }

@@ -4,18 +4,12 @@ package com.google.zxing.integration.android;
 public final class IntentResult {
 
     private final String mContents;
-    private final String mFormatName;
 
-    IntentResult(String contents, String formatName) {
+    IntentResult(String contents) {
         mContents = contents;
-        mFormatName = formatName;
     }
 
     public String getContents() {
         return mContents;
-    }
-
-    public String getFormatName() {
-        return mFormatName;
     }
 }

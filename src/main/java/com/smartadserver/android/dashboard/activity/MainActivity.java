@@ -192,7 +192,8 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if (requestCode==LOCATION_PERMISSION_CODE) {
             // Storing the result stops onResume from asking again during this activity instance.
-            locationPermission = grantResults[0];
+            // An empty result array (a request interrupted) is treated as a denial.
+            locationPermission = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (locationPermission==PackageManager.PERMISSION_GRANTED) {
                 GooglePlayServicesHelper.getInstance(getApplicationContext());
             }

@@ -3,8 +3,11 @@ package com.smartadserver.android.library.rewarded;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.smartadserver.android.library.ui.SASAdView;
 
 /**
  * Full screen Activity started by {@link SASRewardedVideoManager#showRewardedVideo} for the
@@ -22,5 +25,20 @@ public class SASRewardedVideoActivity extends Activity {
 
         SASRewardedVideoPlacement placement = (SASRewardedVideoPlacement) getIntent().getSerializableExtra("placement");
         SASRewardedVideoManager.getInstance(this).showRewardedVideoImpl(placement, this);
+    }
+
+    /**
+     * Leaving this activity otherwise than by the ad's close button (Back) closes the ad as that
+     * button does, so that the ad view does not stay expanded in this finished window.
+     */
+    @Override
+    protected void onDestroy() {
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        for (int i = decorView.getChildCount() - 1; i >= 0; i--) {
+            if (decorView.getChildAt(i) instanceof SASAdView) {
+                ((SASAdView) decorView.getChildAt(i)).close();
+            }
+        }
+        super.onDestroy();
     }
 }

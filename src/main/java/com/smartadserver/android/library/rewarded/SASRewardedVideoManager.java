@@ -375,6 +375,8 @@ public class SASRewardedVideoManager {
 
             isLoaded = false;
             isLoading = true;
+            // the player of the previous ad is not this one's
+            currentMediaPlayer = null;
 
             // Listeners are attached only when the view is first created. Every later load on this
             // holder reuses them, along with the placement captured from the first load.
@@ -444,9 +446,14 @@ public class SASRewardedVideoManager {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         if (rewardedVideoListener != null) {
-                            // The player is kept only if a listener was set when the video was
-                            // prepared.
-                            currentMediaPlayer = mp;
+                            if (isShowing) {
+                                // prepared once the show began (the video view prepares on screen)
+                                rewardedVideoListener.onRewardedVideoMediaPlayerPrepared(currentPlacement, mp, rewardedInterstitialView, rewardedInterstitialView.getCurrentAdElement());
+                            } else {
+                                // The player is kept only if a listener was set when the video was
+                                // prepared; it is reported at the show.
+                                currentMediaPlayer = mp;
+                            }
                         }
                     }
                 });

@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.controller.mraid.SASMRAIDController;
 import com.smartadserver.android.library.controller.mraid.SASMRAIDSensorController;
 import com.smartadserver.android.library.exception.SASAdDisplayException;
@@ -165,7 +167,13 @@ public class SASAdView extends RelativeLayout {
     private final Runnable mRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mDestroyed && !mExpanded) {
+            if (mDestroyed) {
+                return;
+            }
+            if (mExpanded) {
+                // a refresh that falls while the ad is expanded waits for the next one after its close
+                SASUtil.getMainLooperHandler().postDelayed(this, mRefreshInterval * 1000L);
+            } else {
                 loadAd(mSiteId, mPageId, mFormatId, false, mTarget, mHandler, mTimeout);
             }
         }
@@ -180,6 +188,18 @@ public class SASAdView extends RelativeLayout {
     private ViewGroup mOriginalParent;
     private View mPlaceholder;
     private ViewGroup.LayoutParams mOriginalLayoutParams;
+
+    // parallax, in pixels; the creative is placed again before each frame, as the parent scrolls
+    private int mParallaxMarginTop;
+    private int mParallaxMarginBottom;
+    private int mParallaxOffset;
+    private final ViewTreeObserver.OnPreDrawListener mParallaxListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+            updateParallax();
+            return true;
+        }
+    };
 
     // video ads: the listeners are kept here for SASVideoAdController, which plays the video
     protected final List<OnVideoEventListener> videoEventListeners = new CopyOnWriteArrayList<OnVideoEventListener>();
@@ -218,12 +238,14 @@ public class SASAdView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mSensorController.enableListeners();
+        getViewTreeObserver().addOnPreDrawListener(mParallaxListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mSensorController.disableListeners();
+        getViewTreeObserver().removeOnPreDrawListener(mParallaxListener);
     }
 
     @Override
@@ -243,7 +265,7 @@ public class SASAdView extends RelativeLayout {
         sBaseUrl = baseUrl;
     }
 
-    // ------------------------------------------------------------------ loading
+    //region Loading
 
     public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler handler) {
         loadAd(siteId, pageId, formatId, master, target, handler, DEFAULT_TIMEOUT);
@@ -280,6 +302,8 @@ public class SASAdView extends RelativeLayout {
         mTimeout = timeout;
         SASUtil.getMainLooperHandler().removeCallbacks(mRefreshRunnable);
         final int generation = ++mLoadGeneration;
+        // the loader of a load still running is taken off before it goes on again
+        removeLoaderView(mLoaderView);
         installLoaderView(mLoaderView);
         final SASAdCacheManager cacheManager = cacheKey != null ? SASAdCacheManager.getInstance(getContext()) : null;
         new Thread("SASAdView-adcall") {
@@ -399,6 +423,8 @@ public class SASAdView extends RelativeLayout {
         // the video of a video ad plays over the creative
         SASVideoAdController.loadVideoAd(this, adElement);
         mWebView.loadDataWithBaseURL(sBaseUrl, adElement.getHtml(), "text/html", "UTF-8", null);
+        // a creative taller than the view is laid out whole (parallax)
+        requestLayout();
     }
 
     /**
@@ -443,12 +469,16 @@ public class SASAdView extends RelativeLayout {
         }
     }
 
-    // ------------------------------------------------------------------ settings
+    //endregion
+
+    //region Settings
 
     /**
-     * The loader view is installed at each load and removed once the ad is shown or failed.
+     * The loader view is installed at each load and removed once the ad is shown or failed; the
+     * one it replaces is taken off.
      */
     public void setLoaderView(View loaderView) {
+        removeLoaderView(mLoaderView);
         mLoaderView = loaderView;
     }
 
@@ -515,16 +545,20 @@ public class SASAdView extends RelativeLayout {
         }
     }
 
-    // The parallax settings of SASBannerView are accepted and not used: this view does not move
-    // the ad with the scroll.
-
+    /**
+     * Parallax: a creative taller than this view (its height in dp) is laid out whole and moves
+     * within the view while the nearest scrolling ancestor scrolls (see {@link #updateParallax()}).
+     */
     public void setParallaxMarginTop(int top) {
+        mParallaxMarginTop = top;
     }
 
     public void setParallaxMarginBottom(int bottom) {
+        mParallaxMarginBottom = bottom;
     }
 
     public void setParallaxOffset(int offset) {
+        mParallaxOffset = offset;
     }
 
     /**
@@ -543,7 +577,61 @@ public class SASAdView extends RelativeLayout {
         return (int) ((long) adElement.getHeight() * width / adElement.getWidth());
     }
 
-    // ------------------------------------------------------------------ threads and creative
+    //endregion
+
+    //region Parallax
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int creativeHeight = getCreativeHeight();
+        if (!mExpanded && creativeHeight > bottom - top) {
+            mWebView.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(creativeHeight, MeasureSpec.EXACTLY));
+            mWebView.layout(0, 0, right - left, creativeHeight);
+        }
+        updateParallax();
+    }
+
+    /**
+     * @return the height of the creative in pixels (the ad's height in dp), 0 with no ad.
+     */
+    private int getCreativeHeight() {
+        SASAdElement adElement = mCurrentAdElement;
+        return adElement != null ? (int) (adElement.getHeight() * getResources().getDisplayMetrics().density) : 0;
+    }
+
+    /**
+     * Places the creative of the parallax: it stays at the offset below the top of the scrolling
+     * parent's bounds (narrowed by the margins; the automatic offset centres it in them) while this
+     * view lies within those bounds, and moves with this view past them, always covering it.
+     */
+    private void updateParallax() {
+        int creativeHeight = getCreativeHeight();
+        int range = creativeHeight - getHeight();
+        float translation = 0;
+        View parent = getParent() instanceof View ? (View) getParent() : null;
+        while (parent != null && !parent.canScrollVertically(1) && !parent.canScrollVertically(-1) && parent.getParent() instanceof View) {
+            parent = (View) parent.getParent();
+        }
+        if (range > 0 && !mExpanded && parent != null) {
+            int[] location = new int[2];
+            parent.getLocationInWindow(location);
+            int boundsTop = location[1] + mParallaxMarginTop;
+            int boundsBottom = location[1] + parent.getHeight() - mParallaxMarginBottom;
+            int offset = mParallaxOffset == SASBannerView.SAS_PARALLAX_AUTOMATIC_OFFSET ? (boundsBottom - boundsTop - creativeHeight) / 2 : mParallaxOffset;
+            getLocationInWindow(location);
+            int viewTop = Math.max(boundsTop, Math.min(boundsBottom - getHeight(), location[1]));
+            translation = Math.max(-range, Math.min(0, boundsTop + offset - viewTop));
+        }
+        if (translation != mWebView.getTranslationY()) {
+            mWebView.setTranslationY(translation);
+        }
+    }
+
+    //endregion
+
+    //region Threads and creative
 
     /**
      * Runs the runnable on the main thread: now when called there, else posted.
@@ -577,7 +665,9 @@ public class SASAdView extends RelativeLayout {
         executeJavascriptOnMainWebView("sas.receiveMessage(" + JSONObject.quote(message) + ")");
     }
 
-    // ------------------------------------------------------------------ full screen, resize, close
+    //endregion
+
+    //region Full screen, resize and close
 
     /**
      * @return the container in which the ad is shown full screen: the one set by
@@ -762,7 +852,9 @@ public class SASAdView extends RelativeLayout {
         });
     }
 
-    // ------------------------------------------------------------------ video ads
+    //endregion
+
+    //region Video ads
 
     public void addVideoEventListener(OnVideoEventListener listener) {
         videoEventListeners.add(listener);
@@ -784,7 +876,9 @@ public class SASAdView extends RelativeLayout {
         videoOnCompletionListener = listener;
     }
 
-    // ------------------------------------------------------------------ end
+    //endregion
+
+    //region Destruction
 
     /**
      * Stops the refresh, drops the pending ad call and releases the WebView. The view shows no
@@ -802,4 +896,6 @@ public class SASAdView extends RelativeLayout {
             }
         });
     }
+
+    //endregion
 }

@@ -1,6 +1,5 @@
 package com.smartadserver.android.dashboard.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -126,7 +125,6 @@ public class ShowcaseDemoTest {
     @Test
     public void recreatedMainScreenListsTheDemosAndKeepsTheSelectedOne() {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("First", 1, "http://a.example/", false));
         context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("Mine", 2, "http://a.example/", false));
         int mineId = DemoModel.getAllDemos(context, false).get(1).getId();

@@ -2,6 +2,7 @@ package com.smartadserver.android.library.rewarded;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +44,8 @@ public class SASRewardedVideoManagerTest {
 
     /** Listener calls: method name, then the message (to its first comma or period) or the value told. */
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<MediaPlayer> preparedPlayers = new CopyOnWriteArrayList<>();
+    private ActivityController<SASRewardedVideoActivity> rewardedController;
     private AdServer server;
     private SASRewardedVideoManager manager;
     private Activity activity;
@@ -58,6 +62,9 @@ public class SASRewardedVideoManagerTest {
                     String told = last instanceof Exception ? ((Exception) last).getMessage().split("[,.]")[0]
                             : last instanceof Integer || last instanceof SASReward ? last.toString() : null;
                     events.add(method.getName() + (told != null ? ":" + told : ""));
+                    if (method.getName().equals("onRewardedVideoMediaPlayerPrepared")) {
+                        preparedPlayers.add((MediaPlayer) args[1]);
+                    }
                     return null;
                 }));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,7 +83,8 @@ public class SASRewardedVideoManagerTest {
         manager.showRewardedVideo(placement, activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SASRewardedVideoActivity.class.getName(), intent.getComponent().getClassName());
-        Activity rewarded = Robolectric.buildActivity(SASRewardedVideoActivity.class, intent).setup().get();
+        rewardedController = Robolectric.buildActivity(SASRewardedVideoActivity.class, intent).setup();
+        Activity rewarded = rewardedController.get();
         AdTests.until("ad shown", () -> AdTests.find(rewarded.getWindow().getDecorView(), SASRewardedInterstitialView.class) != null);
         return rewarded;
     }
@@ -111,9 +119,39 @@ public class SASRewardedVideoManagerTest {
         AdTests.until("closed", rewarded::isFinishing);
         assertFalse(manager.hasRewardedVideo(placement));
         manager.showRewardedVideo(placement, activity);
-        assertEquals(Arrays.asList(LOADED, "onRewardedVideoEvent:0", "onRewardedVideoMediaPlayerCompleted",
+        assertEquals(Arrays.asList(LOADED, "onRewardedVideoMediaPlayerPrepared", "onRewardedVideoEvent:0", "onRewardedVideoMediaPlayerCompleted",
                 "onRewardedVideoEvent:1", "onRewardReceived:" + reward, "onRewardedVideoEndCardDisplayed",
                 "onRewardedVideoClosed", NONE), events);
+    }
+
+    @Test
+    public void twoShowsInARowEachReportTheirOwnPreparedPlayer() {
+        SASRewardedVideoPlacement placement = load("rewarded", 31415);
+        MediaPlayer first = new MediaPlayer();
+        shadowOf(AdTests.find(show(placement).getWindow().getDecorView(), SASVideoView.class)).getOnPreparedListener().onPrepared(first);
+        AdTests.find(rewardedController.get().getWindow().getDecorView(), SASCloseButton.class).performClick();
+        load("rewarded", 31415);
+        MediaPlayer second = new MediaPlayer();
+        shadowOf(AdTests.find(show(placement).getWindow().getDecorView(), SASVideoView.class)).getOnPreparedListener().onPrepared(second);
+        AdTests.until("second show", () -> preparedPlayers.size() >= 2);
+        assertEquals(Arrays.asList(first, second), preparedPlayers);
+    }
+
+    @Test
+    public void backLeavesTheAdSoTheNextShowClosesHidden() {
+        SASRewardedVideoPlacement placement = load("rewarded", 31415);
+        SASRewardedInterstitialView view = AdTests.find(show(placement).getWindow().getDecorView(), SASRewardedInterstitialView.class);
+        rewardedController.get().onBackPressed();
+        rewardedController.pause().stop().destroy();
+        assertFalse(view.isExpanded());
+
+        load("rewarded", 31415);
+        Activity rewarded = show(placement);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        view.addStateChangeListener(event -> states.add(event.getType()));
+        AdTests.find(rewarded.getWindow().getDecorView(), SASCloseButton.class).performClick();
+        assertEquals(Arrays.asList(2), states);
+        assertNull(view.getParent());
     }
 
     @Test
