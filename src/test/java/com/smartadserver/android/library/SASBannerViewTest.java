@@ -36,13 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SASBannerViewTest {
 
+    /** A banner filling a new activity's screen. */
+    private static SASBannerView screenBanner() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SASBannerView banner = new SASBannerView(activity);
+        activity.setContentView(banner);
+        return banner;
+    }
+
     @Test
     public void refreshIntervalLoadsAnotherAdAfterItWithTheLocation() {
         AdServer server = AdServer.start();
         server.clearRequests();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final SASBannerView banner = new SASBannerView(activity);
-        activity.setContentView(banner);
+        final SASBannerView banner = screenBanner();
         banner.setRefreshInterval(30);
         Location location = new Location("gps");
         location.setLatitude(48.5);
@@ -68,9 +74,7 @@ public class SASBannerViewTest {
     public void refreshFallingWhileExpandedComesAfterTheClose() throws Exception {
         AdServer server = AdServer.start();
         server.clearRequests();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final SASBannerView banner = new SASBannerView(activity);
-        activity.setContentView(banner);
+        final SASBannerView banner = screenBanner();
         banner.setRefreshInterval(30);
         banner.loadAd(7, "expanded", 25090, true, "t", null);
         AdTests.until("first ad", () -> creative(banner) != null);
@@ -87,11 +91,9 @@ public class SASBannerViewTest {
     @Test
     public void loadsReplacedBeforeTheyEndLeaveNoLoader() {
         AdServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final SASBannerView banner = new SASBannerView(activity);
-        activity.setContentView(banner);
-        final View first = new View(activity);
-        final View second = new View(activity);
+        final SASBannerView banner = screenBanner();
+        final View first = new View(banner.getContext());
+        final View second = new View(banner.getContext());
         banner.setLoaderView(first);
         banner.loadAd(7, "loaders", 15140, true, "", null);
         banner.setLoaderView(second);
