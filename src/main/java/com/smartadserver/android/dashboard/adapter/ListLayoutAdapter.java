@@ -186,7 +186,7 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
 
                                 // Loading is completed, store the results and refresh the item on UI Thread
-                                synchronized (this) {
+                                synchronized (ListLayoutAdapter.this) {
                                     currentNativeAd = nativeAd;
                                     if (posterBitmap != null) {
                                         nativeAdPosterBitmap = posterBitmap;

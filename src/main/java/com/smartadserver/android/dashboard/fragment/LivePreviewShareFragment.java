@@ -111,7 +111,10 @@ public class LivePreviewShareFragment extends AbstractCommonFragment {
                 String messageBody = getMessageBody(false);
                 // The plain template is used because SMS cannot render the HTML links.
                 smsIntent.putExtra("sms_body", messageBody);
-                startActivity(smsIntent);
+                // Nothing is started when no app can handle the intent.
+                if (smsIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(smsIntent);
+                }
             }
         });
     }

@@ -27,7 +27,7 @@ public class OpenSourceFragment extends AbstractCommonFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_open_source, container);
+        View view = inflater.inflate(R.layout.fragment_open_source, container, false);
         configureWebView(view);
 
         return view;

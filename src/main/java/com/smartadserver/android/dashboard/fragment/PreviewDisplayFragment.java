@@ -102,7 +102,7 @@ public class PreviewDisplayFragment extends AbstractCommonFragment implements Vi
      **********************************************************************************************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_display_preview, container);
+        View view = inflater.inflate(R.layout.fragment_display_preview, container, false);
         bindViews(view);
         // The clear-cache button and its separator are always hidden here. onClick therefore only
         // handles reload.
@@ -248,11 +248,12 @@ public class PreviewDisplayFragment extends AbstractCommonFragment implements Vi
 
         int backgroundColor = getResources().getColor(R.color.background_light_gray);
         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(url, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), size, backgroundColor);
-        // If encoding fails, the image view keeps its previous bitmap.
+        // If encoding fails, the image view is cleared, so no code of another URL stays shown.
         try {
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             mImageViewQrCode.setImageBitmap(bitmap);
         } catch (WriterException e) {
+            mImageViewQrCode.setImageBitmap(null);
         }
     }
 

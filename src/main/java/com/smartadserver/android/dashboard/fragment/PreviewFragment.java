@@ -59,7 +59,7 @@ public class PreviewFragment extends AbstractCommonFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_preview, container);
+        View view = inflater.inflate(R.layout.fragment_preview, container, false);
         // Restoring must come before the scanner check and processUrl, which both read the
         // restored fields.
         onRestoreInstanceState(savedInstanceState);
@@ -178,6 +178,8 @@ public class PreviewFragment extends AbstractCommonFragment implements View.OnCl
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             mImageViewQrCode.setImageBitmap(bitmap);
         } catch (WriterException e) {
+            // no stale code of another URL is left shown
+            mImageViewQrCode.setImageBitmap(null);
         }
     }
 

@@ -133,6 +133,11 @@ public class ShowcaseListFragment extends AbstractCommonFragment implements Noti
 
         cursor.close();
 
+        // An answer that comes after the fragment has left its activity has nothing to show.
+        if(getActivity() == null) {
+            return;
+        }
+
         // The placeholder is looked up lazily in the activity's view hierarchy, not in this
         // fragment's view, so the activity layout must contain it.
         if(mTextViewPlacementsPlaceholder == null) {

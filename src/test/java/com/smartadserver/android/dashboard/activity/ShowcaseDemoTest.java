@@ -2,6 +2,7 @@ package com.smartadserver.android.dashboard.activity;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -145,5 +146,11 @@ public class ShowcaseDemoTest {
         ListView placements = activity.findViewById(R.id.gv_items);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_showcase_content).getVisibility());
         assertEquals("Top", text(placements, 0, R.id.tv_title));
+
+        // the user leaves before the answers come: those of the screen that is gone are dropped
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state);
+        Robolectric.buildActivity(MainActivity.class).create(state).destroy();
+        settle();
     }
 }
