@@ -211,9 +211,9 @@ public class SASPlayerActivity extends Activity {
 		    mButtonPlay = mVideoView.addPlayButton(this, mLayout, onPauseButtonClickListener);
 		}
 		
-		// A muted video always gets a mute button, even without controls, so the sound can be
-		// turned on.
-		if(mVideoConfig.isAudioMuted() || mVideoConfig.hasControls()) {
+		// A muted video (by its config or the ringer) always gets a mute button, even without
+		// controls, so the sound can be turned on.
+		if(mVideoView.isMuted() || mVideoConfig.hasControls()) {
 		    mButtonMute = mVideoView.addMuteButton(this, mLayout, onMuteButtonClickListener);
 		}
 	}
@@ -307,11 +307,11 @@ public class SASPlayerActivity extends Activity {
 		public void onClick(View v) {
 			if (mVideoView.isMuted()) {
 			    mVideoView.unMuteAudio();
-				if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
+				if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
 			}
 			else {
 			    mVideoView.muteAudio();
-				if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
+				if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
 			}
 		}
 	};
@@ -346,11 +346,11 @@ public class SASPlayerActivity extends Activity {
 		// the actual volume.
 		if (currentVolume == 0) {
 		    mVideoView.setMutedVolume(5); // volume is muted, restore a volume of 5
-		    if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
+		    if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
 		}
 		else {
 		    mVideoView.setMutedVolume(-1);
-			if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.UNMUTE_BUTTON);
+			if (mButtonMute!=null) mButtonMute.setImageBitmap(SASBitmapResources.MUTE_BUTTON);
 		}
 		
 		// The event is still passed on, so default key handling runs as well.

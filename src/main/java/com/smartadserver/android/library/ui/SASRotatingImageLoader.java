@@ -82,9 +82,9 @@ public class SASRotatingImageLoader extends RelativeLayout {
                     @Override
                     public void run() {
                         mLoaderImage.startAnimation(mRotateAnimation);
-                        timer.cancel();
                     }
                 });
+                timer.cancel();
 
             }
         }, 100);

@@ -113,10 +113,10 @@ public class SASVideoView extends VideoView {
     }
 
     /**
-     * Adds a mute button at the bottom right of the layout, showing the image of the current mute state.
+     * Adds a mute button at the bottom right of the layout, showing what a tap does: unmute while muted, else mute.
      */
     public ImageView addMuteButton(Context context, ViewGroup layout, OnClickListener listener) {
-        Bitmap bitmap = isMuted() ? SASBitmapResources.MUTE_BUTTON : SASBitmapResources.UNMUTE_BUTTON;
+        Bitmap bitmap = isMuted() ? SASBitmapResources.UNMUTE_BUTTON : SASBitmapResources.MUTE_BUTTON;
         return addButton(context, layout, listener, bitmap, RelativeLayout.ALIGN_PARENT_RIGHT);
     }
 

@@ -81,14 +81,16 @@ public class SASPlayerActivityTest {
         buttons(SASBitmapResources.PLAY_BUTTON).get(0).performClick();
         assertTrue(video.isPlaying());
 
-        buttons(SASBitmapResources.UNMUTE_BUTTON).get(0).performClick();
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // the button shows what a tap does: mute while the sound is on, unmute while it is off
         buttons(SASBitmapResources.MUTE_BUTTON).get(0).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        buttons(SASBitmapResources.UNMUTE_BUTTON).get(0).performClick();
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        // volume keys turned the sound off: shown muted, the mute button gives a volume back
+        assertEquals(1, buttons(SASBitmapResources.MUTE_BUTTON).size());
+        // volume keys turned the sound off: shown muted, the unmute button gives a volume back
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         player.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        buttons(SASBitmapResources.MUTE_BUTTON).get(0).performClick();
+        buttons(SASBitmapResources.UNMUTE_BUTTON).get(0).performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         complete();
@@ -102,7 +104,7 @@ public class SASPlayerActivityTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // no play button, but a mute button to turn the sound on
         assertTrue(buttons(SASBitmapResources.PAUSE_BUTTON).isEmpty());
-        buttons(SASBitmapResources.MUTE_BUTTON).get(0).performClick();
+        buttons(SASBitmapResources.UNMUTE_BUTTON).get(0).performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         video.pause();

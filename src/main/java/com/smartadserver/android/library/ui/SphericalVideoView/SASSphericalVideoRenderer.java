@@ -307,7 +307,12 @@ class SASSphericalVideoRenderer implements GLSurfaceView.Renderer, SurfaceTextur
     }
 
     private void configureSurface() {
-        // The SurfaceTexture attaches to mTextureID, so configureTexture must run first.
+        // The SurfaceTexture attaches to mTextureID, so configureTexture must run first. Those of a
+        // previous GL surface are released first.
+        if (mSurfaceTexture != null) {
+            mSurface.release();
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = new SurfaceTexture(mTextureID);
         mSurfaceTexture.setOnFrameAvailableListener(this);
         mSurface = new Surface(mSurfaceTexture);
