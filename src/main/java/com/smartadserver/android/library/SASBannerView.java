@@ -15,7 +15,7 @@ public class SASBannerView extends SASAdView {
     /**
      * Parallax offset value (equal to Integer.MAX_VALUE) requesting an automatically computed offset.
      */
-    public static final int SAS_PARALLAX_AUTOMATIC_OFFSET = 2147483647;
+    public static final int SAS_PARALLAX_AUTOMATIC_OFFSET = Integer.MAX_VALUE;
 
     /**
      * Tag for logging.

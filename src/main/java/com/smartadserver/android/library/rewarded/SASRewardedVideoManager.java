@@ -421,8 +421,8 @@ public class SASRewardedVideoManager {
                     @Override
                     public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
                         switch (stateChangeEvent.getType()) {
-                            // state type 0 marks the ad as shown
-                            case 0:
+                            // the expanded state marks the ad as shown
+                            case SASAdView.STATE_EXPANDED:
                                 // Once wasShown is set, hasRewardedVideo() returns false, so the
                                 // same ad cannot be shown twice. A new load is required.
                                 wasShown = true;

@@ -3,6 +3,7 @@ package com.smartadserver.android.library.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -217,7 +218,7 @@ public class SASAdView extends RelativeLayout {
         mHttpHelper = new SASDefaultHttpHelper(context);
         mWebView = new WebView(context);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

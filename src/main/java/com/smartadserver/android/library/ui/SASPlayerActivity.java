@@ -43,7 +43,7 @@ public class SASPlayerActivity extends Activity {
 	private int mPosition;
 	
 	/** Actual width of the video component. */
-	private int mWidth;;
+	private int mWidth;
 	/** Actual height of the video component. */
 	private int mHeight;
 	/** Actual x position of the video component. */
@@ -165,9 +165,7 @@ public class SASPlayerActivity extends Activity {
 	 */
 	private void addCloseButton() {
 	    // Exit Full Screen Button
-		ImageView exitFullscreenButton = SASVideoView.getImageViewButton(getBaseContext(), SASBitmapResources.EXITFULLSCREEN_BUTTON, RelativeLayout.ALIGN_PARENT_RIGHT, 10);
-
-        RelativeLayout.LayoutParams exitFullscreenLayoutParams = (RelativeLayout.LayoutParams)exitFullscreenButton.getLayoutParams();
+		ImageView exitFullscreenButton = SASVideoView.getImageViewButton(getBaseContext(), SASBitmapResources.EXITFULLSCREEN_BUTTON, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
 
 	    // add close button to layout
         mLayout.addView(exitFullscreenButton);
@@ -279,7 +277,6 @@ public class SASPlayerActivity extends Activity {
     // CLICK LISTENERS
     // /////////////////////////////////////////////////////////////////////////////
 
-    ;
     OnClickListener mOnCloseButtonClickListener = new OnClickListener() {
 
         @Override

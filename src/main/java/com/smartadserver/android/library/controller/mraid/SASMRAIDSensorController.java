@@ -148,8 +148,7 @@ public class SASMRAIDSensorController {
 	public String getTilt() {
 		// A JavaScript object literal, not strict JSON: keys are unquoted and values are quoted
 		// strings, e.g. { x : "0.5", y : "-1.0", z : "9.8"}.
-		String jsonString = "{ x : \"" + mLastX + "\", y : \"" + mLastY + "\", z : \"" + mLastZ + "\"}";
-		return jsonString;
+		return "{ x : \"" + mLastX + "\", y : \"" + mLastY + "\", z : \"" + mLastZ + "\"}";
 	}
 
 	public void onHeadingChange(float heading) {

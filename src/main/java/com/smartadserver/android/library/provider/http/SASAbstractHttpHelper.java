@@ -91,11 +91,10 @@ public abstract class SASAbstractHttpHelper {
 	 * @return "wifi" if the connection type is wifi, "cell" otherwise.
 	 */
 	protected String getConnexion(){
-		// Any type other than 4 counts as "cell", including when there is no connection at all.
+		// Any type other than wifi counts as "cell", including when there is no connection at all.
 		String result = "cell";
 		
-		// 4 is the wifi connection type reported by SASUtil
-		if(SASUtil.getNetworkConnectionType() == 4){
+		if(SASUtil.getNetworkConnectionType() == SASUtil.CONNECTION_WIFI){
 			result = "wifi";
 		}
 		
@@ -117,10 +116,10 @@ public abstract class SASAbstractHttpHelper {
 	
 	/**
 	 * Builds the <code>HttpPost</code> object for an ad call, according to specified parameters.
-	 * @param mURLString the previously generated URL string.
-	 * @param mDeviceMap the map representing the device.
+	 * @param urlString the previously generated URL string.
+	 * @param deviceMap the map representing the device.
 	 * @return an HttpPost object ready to use for an URL request.
 	 */
-	public abstract HttpPost buildPost(String mURLString, JSONObject mDeviceMap);
+	public abstract HttpPost buildPost(String urlString, JSONObject deviceMap);
 	
 }

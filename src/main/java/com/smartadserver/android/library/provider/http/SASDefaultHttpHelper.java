@@ -5,6 +5,7 @@ import android.content.Context;
 import com.smartadserver.android.library.exception.SASException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -56,15 +57,15 @@ public class SASDefaultHttpHelper extends SASAbstractHttpHelper {
     }
 
     @Override
-    public HttpPost buildPost(String mURLString, JSONObject mDeviceMap) {
-        HttpPost post = new HttpPost(mURLString);
+    public HttpPost buildPost(String urlString, JSONObject deviceMap) {
+        HttpPost post = new HttpPost(urlString);
         post.setHeader("User-Agent", mUserAgent);
         try {
-            mDeviceMap.put("connexion", getConnexion());
+            deviceMap.put("connexion", getConnexion());
         } catch (JSONException ignored) {
             // a non-null key and a string value are always accepted
         }
-        post.setEntity(new StringEntity(mDeviceMap.toString(), ContentType.APPLICATION_JSON));
+        post.setEntity(new StringEntity(deviceMap.toString(), ContentType.APPLICATION_JSON));
         return post;
     }
 
@@ -107,10 +108,10 @@ public class SASDefaultHttpHelper extends SASAbstractHttpHelper {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
             String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : null;
-            if (status == 204) {
+            if (status == HttpStatus.SC_NO_CONTENT) {
                 return null;
             }
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 throw new SASException("Ad server answered " + status + " for " + request.getURI());
             }
             return body;

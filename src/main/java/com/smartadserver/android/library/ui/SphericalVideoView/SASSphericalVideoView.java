@@ -197,7 +197,7 @@ public class SASSphericalVideoView extends GLSurfaceView {
         final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
 
         // Android API level 16 or higher is also required
-        final boolean recentAndroidVersion = Build.VERSION.SDK_INT >= 16;
+        final boolean recentAndroidVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         return  supportsEs2 && recentAndroidVersion;
     }
