@@ -35,7 +35,7 @@ public class DashboardApplication extends Application {
 	}
 
     private void setAnalyticsUserId(){
-        new AnalyticsHelper.UpdateAdvertisingIdTask(getApplicationContext()).execute(new Void[0]);
+        new AnalyticsHelper.UpdateAdvertisingIdTask(getApplicationContext()).execute();
     }
 
     /**

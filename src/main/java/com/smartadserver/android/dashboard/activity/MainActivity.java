@@ -33,6 +33,7 @@ import com.smartadserver.android.dashboard.R;
 import com.smartadserver.android.dashboard.fragment.ShowcaseListFragment;
 import com.smartadserver.android.dashboard.model.DemoItem;
 import com.smartadserver.android.dashboard.model.DemoModel;
+import com.smartadserver.android.dashboard.model.PlacementItem;
 import com.smartadserver.android.dashboard.model.PlacementModel;
 import com.smartadserver.android.dashboard.provider.NotifyingAsyncQueryHandler;
 import com.smartadserver.android.dashboard.utils.GooglePlayServicesHelper;
@@ -158,9 +159,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Dismiss", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog,
                                 final int which) {
-                // Request code 0 must stay equal to LOCATION_PERMISSION_CODE, or the result is
-                // ignored.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_CODE);
             }
         });
 
@@ -177,8 +176,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Dismiss", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog,
                                 final int which) {
-                // Request code 1 must stay equal to CAMERA_PERMISSION_CODE.
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
             }
         });
 
@@ -240,7 +238,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         handleCedexisTracking();
 
         if (NEW_PERMISSION_MODEL){
-            int currentPermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+            int currentPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             // Asks only while nothing has been recorded yet. If the permission is already granted
             // on the first resume, this branch is skipped: the else-if sees 0 != -100, records the
             // state and initialises the helper.
@@ -248,7 +246,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
                 if (shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION)){
                     showLocationRequestPermissionRationaleDialog();
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_CODE);
                 }
             } else if (currentPermission!=locationPermission){
                 locationPermission = currentPermission;
@@ -296,7 +294,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         if (currentTime - SharedPreferencesManager.getCedexisRadarLastCallDate(this) > getResources().getInteger(R.integer.CEDEXIS_RADAR_REFRESH_INTERVAL)){
             SharedPreferencesManager.setCedexisRadarLastCallDate(this, currentTime);
             RadarSessionTask radarSession = new RadarSessionTask(this);
-            radarSession.execute(new RadarSessionProperties[]{new RadarSessionProperties(getResources().getInteger(R.integer.CEDEXIS_RADAR_ZONE_ID), getResources().getInteger(R.integer.CEDEXIS_RADAR_CUSTOMER_ID))});
+            radarSession.execute(new RadarSessionProperties(getResources().getInteger(R.integer.CEDEXIS_RADAR_ZONE_ID), getResources().getInteger(R.integer.CEDEXIS_RADAR_CUSTOMER_ID)));
         }
     }
 
@@ -345,7 +343,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
             // add demo items
             while(demosCursor.moveToNext()) {
                 DemoItem item = DemoItem.fromCursor(demosCursor);
-                mMenuItems.add(createMenuEntry(item.getName(MainActivity.this), MenuItemInfo.CATEGORY_SHOWCASE, item.isShowcase() ? R.drawable.iv_drawer_showcase : -1, item));
+                mMenuItems.add(createMenuEntry(item.getName(MainActivity.this), MenuItemInfo.CATEGORY_SHOWCASE, item.isShowcase() ? R.drawable.iv_drawer_showcase : MenuItemInfo.ICON_EMPTY, item));
             }
         }
 
@@ -374,7 +372,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
                                 showCameraRequestPermissionRationaleDialog();
                             } else {
-                                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
                             }
                         }
                     }
@@ -444,21 +442,21 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
             getContentResolver().delete(PlacementModel.uriFromDemoId(showcaseDemoId), null, null);
         }
 
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri),PlacementModel.getContentValues("Image Banner","(image_banner)", 15140,"", 1));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Image Interstitial", "(image_interstitial)", 12167, "", 0));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Expand banner + accelerometer", "188761", 25090, "expand1", 1));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Expand banner + shake", "188761", 25090, "expand2", 1));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Third party expand banner", "188761", 25090, "expand3", 1));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Top video manual play", "188746", 12202, "videotop", 0));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Middle video autoplay", "188746", 12202, "videomiddle", 0));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Bottom video autoplay", "188746", 12202, "videobottom", 0));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Falling flowers", "188761", 12167, "transparentcover1", 6));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Steal ball + accelerometer", "188761", 12167, "transparentcover2", 6));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Falling snow", "188761", 12167, "transparentcover3", 6));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Unfold", "188761", 12167, "unfold", 6));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Parallax Banner", "(parallax_banner)", 15140,"", 2));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Video read", "(video-read-banner)", 15140,"", 2));
-        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri),PlacementModel.getContentValues("Native Ad","586114", 15140,"", 3));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri),PlacementModel.getContentValues("Image Banner","(image_banner)", 15140,"", PlacementItem.TYPE_BANNER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Image Interstitial", "(image_interstitial)", 12167, "", PlacementItem.TYPE_INTERSTITIAL));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Expand banner + accelerometer", "188761", 25090, "expand1", PlacementItem.TYPE_BANNER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Expand banner + shake", "188761", 25090, "expand2", PlacementItem.TYPE_BANNER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Third party expand banner", "188761", 25090, "expand3", PlacementItem.TYPE_BANNER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Top video manual play", "188746", 12202, "videotop", PlacementItem.TYPE_INTERSTITIAL));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Middle video autoplay", "188746", 12202, "videomiddle", PlacementItem.TYPE_INTERSTITIAL));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Bottom video autoplay", "188746", 12202, "videobottom", PlacementItem.TYPE_INTERSTITIAL));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Falling flowers", "188761", 12167, "transparentcover1", PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Steal ball + accelerometer", "188761", 12167, "transparentcover2", PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Falling snow", "188761", 12167, "transparentcover3", PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Unfold", "188761", 12167, "unfold", PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Parallax Banner", "(parallax_banner)", 15140,"", PlacementItem.TYPE_BANNER_IN_LISTVIEW));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri), PlacementModel.getContentValues("Video read", "(video-read-banner)", 15140,"", PlacementItem.TYPE_BANNER_IN_LISTVIEW));
+        getContentResolver().insert(DemoModel.PLACEMENTS.getUri(showcaseUri),PlacementModel.getContentValues("Native Ad","586114", 15140,"", PlacementItem.TYPE_NATIVE_AD));
     }
 
     // --------- Start MenuItem related code --------- //
@@ -620,15 +618,15 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
     }
 
     private int applicationVersionCode() {
-        int i;
+        int versionCode;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             // 0 when the package can't be found.
-            i = 0;
+            versionCode = 0;
         }
 
-        return i;
+        return versionCode;
     }
 
     private boolean menuItemsAreReady() {
@@ -670,7 +668,7 @@ public class MainActivity extends Activity implements NotifyingAsyncQueryHandler
         public int category;
         public String title;
         public Runnable action;
-        public int iconId = -1;
+        public int iconId = ICON_EMPTY;
         public DemoItem demoItem;
     }
 

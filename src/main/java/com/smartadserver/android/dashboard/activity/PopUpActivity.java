@@ -43,7 +43,7 @@ public class PopUpActivity extends Activity {
         // half.
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.smartadserver.android.dashboard.R;
+import com.smartadserver.android.dashboard.model.PlacementItem;
 import com.smartadserver.android.dashboard.utils.ImageUtils;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASNativeAdElement;
@@ -104,7 +105,7 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // placement type 3 never shows a banner cell
-        return position == mAdPosition && mPlacementType != 3 ? VIEW_TYPE_AD : VIEW_TYPE_TEXT;
+        return position == mAdPosition && mPlacementType != PlacementItem.TYPE_NATIVE_AD ? VIEW_TYPE_AD : VIEW_TYPE_TEXT;
     }
 
     @Override
@@ -286,9 +287,8 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
             if (!holder.isAdLoaded) {
                 mFragment.logEvent();
 
-                final Activity currentActivity = activity;
                 SASAdView.setBaseUrl("http://tmk-eqx-geoloc.smartadserver.com");
-                SASRotatingImageLoader loader = new SASRotatingImageLoader(currentActivity);
+                SASRotatingImageLoader loader = new SASRotatingImageLoader(activity);
 
                 holder.banner.setLoaderView(loader);
 
@@ -329,17 +329,17 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
                             public void run() {
                                 // A height of 0 collapses the banner cell.
                                 mFragment.resizeBannerCell(0);
-                                Toast.makeText(currentActivity, currentActivity.getString(R.string.showcase_details_toast_failure), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getString(R.string.showcase_details_toast_failure), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
                 });
 
-                // On KitKat, remove the loader view when the ad switches to state event type 1.
+                // On KitKat, remove the loader view when the ad switches to the default state.
                 holder.banner.addStateChangeListener(new SASAdView.OnStateChangeListener() {
                     @Override
                     public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
-                        if (stateChangeEvent.getType() == 1 && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+                        if (stateChangeEvent.getType() == SASAdView.STATE_DEFAULT && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             holder.banner.removeLoaderView(holder.banner.getLoaderView());
                         }
                     }
@@ -361,7 +361,7 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
                                     return;
                                 }
                                 // recalculate as pixels
-                                int heightInPixels = (int)(heightInPoints * currentActivity.getResources().getDisplayMetrics().density);
+                                int heightInPixels = (int)(heightInPoints * activity.getResources().getDisplayMetrics().density);
                                 //It's a good practice to limit the size of the ad. Watch out your banner does not hide all the page
                                 heightInPixels = Math.max(0, Math.min(500, heightInPixels));
                                 mFragment.resizeBannerCell(heightInPixels);

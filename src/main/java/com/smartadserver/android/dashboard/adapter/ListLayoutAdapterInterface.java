@@ -10,5 +10,5 @@ public interface ListLayoutAdapterInterface {
 
     void logEvent();
 
-    void resizeBannerCell(int applyCurrentSize);
+    void resizeBannerCell(int height);
 }

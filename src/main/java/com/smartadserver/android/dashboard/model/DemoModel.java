@@ -69,8 +69,8 @@ public class DemoModel implements ContentItem {
     /**
      * Builds the single-item URI, for example "demo/7" for id 7.
      */
-    public static Uri uriFromDemoId(int pid) {
-        String path = PATH + "/" + pid;
+    public static Uri uriFromDemoId(int demoId) {
+        String path = PATH + "/" + demoId;
         return ProviderUtils.toContentUri("com.smartadserver.android.dashboard.provider.showcaseprovider", path);
     }
 
@@ -120,8 +120,7 @@ public class DemoModel implements ContentItem {
         if (c != null) {
             demoItems = new ArrayList<DemoItem>();
             while (c.moveToNext()) {
-                DemoItem dm = DemoItem.fromCursor(c);
-                demoItems.add(dm);
+                demoItems.add(DemoItem.fromCursor(c));
             }
             c.close();
         }
@@ -142,9 +141,7 @@ public class DemoModel implements ContentItem {
 
         ContentResolver resolver = context.getContentResolver();
 
-        int itemsDeleted = resolver.delete(DemoModel.CONTENT_URI, DemoModel.IS_DELETED + " = ?", new String[]{"1"});
-
-        return itemsDeleted;
+        return resolver.delete(DemoModel.CONTENT_URI, DemoModel.IS_DELETED + " = ?", new String[]{"1"});
     }
 
     /**

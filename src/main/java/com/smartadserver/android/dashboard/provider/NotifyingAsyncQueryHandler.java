@@ -35,7 +35,7 @@ public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
 
     /**
      * Posts the result to this handler's looper, so the listener gets it later even where the
-     * query itself answers at once (Robolectric).
+     * query itself answers at once.
      */
     @Override
     protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
