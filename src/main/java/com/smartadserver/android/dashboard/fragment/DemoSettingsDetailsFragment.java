@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -89,7 +88,7 @@ public class DemoSettingsDetailsFragment extends AbstractCommonFragment implemen
 		restoreInstanceState(savedInstanceState);
 		// Swaps in an empty list and notifies the adapter, so the list is non-null before the
 		// first query returns.
-		setupMenuItems(null);
+		setupPlacementItems(null);
 		return v;
 	}
 
@@ -193,7 +192,7 @@ public class DemoSettingsDetailsFragment extends AbstractCommonFragment implemen
 		fetchPlacements();
 	}
 
-	private void setupMenuItems(Cursor insertionsCursor) {
+	private void setupPlacementItems(Cursor insertionsCursor) {
 
 		// Rebuilt from scratch on each call. A null cursor gives an empty list.
 		mPlacementItems = new ArrayList<PlacementItem>();
@@ -266,7 +265,7 @@ public class DemoSettingsDetailsFragment extends AbstractCommonFragment implemen
 
 	@Override
 	public void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		setupMenuItems(cursor);
+		setupPlacementItems(cursor);
 		// The rows have already been copied into mPlacementItems, so the cursor can be closed at
 		// once.
 		cursor.close();
@@ -398,7 +397,7 @@ public class DemoSettingsDetailsFragment extends AbstractCommonFragment implemen
 			}
 
 			holder.name.setText(item
-					.getName((DemoSettingsDetailsFragment.this.getActivity())));
+					.getName(DemoSettingsDetailsFragment.this.getActivity()));
 			// The listener is replaced on every bind, so a recycled row deletes the item it now
 			// shows.
 			holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +429,7 @@ public class DemoSettingsDetailsFragment extends AbstractCommonFragment implemen
 					DemoSettingsPlacementActivity.class);
 			intent.putExtra(
 					DemoSettingsPlacementActivity.INTENT_EXTRA_PLACEMENT_ITEM,
-					(Parcelable) mPlacementItems.get(position));
+					mPlacementItems.get(position));
 			startActivity(intent);
 		}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,7 +67,7 @@ public class DemoSettingsListFragment extends AbstractCommonFragment
 		
 		bindViews(v);
 		// Starts from an empty list until the first query returns.
-		setupMenuItems(null);
+		setupDemoItems(null);
 		fetchDemos();
 
 		return v;
@@ -134,13 +133,13 @@ public class DemoSettingsListFragment extends AbstractCommonFragment
 		fetchDemos();
 	}
 	
-	private void setupMenuItems(Cursor insertionsCursor) {
+	private void setupDemoItems(Cursor demosCursor) {
 		
 		mDemoItems = new ArrayList<DemoItem>();
 						
-		if (insertionsCursor != null) {
-			while (insertionsCursor.moveToNext()) {
-				DemoItem di = DemoItem.fromCursor(insertionsCursor);
+		if (demosCursor != null) {
+			while (demosCursor.moveToNext()) {
+				DemoItem di = DemoItem.fromCursor(demosCursor);
 				// Showcase demos are dropped here, not in the query, so list positions always
 				// follow mDemoItems.
 				if (!di.isShowcase()) 
@@ -164,7 +163,7 @@ public class DemoSettingsListFragment extends AbstractCommonFragment
 	
 	@Override
 	public void onQueryComplete(int token, Object cookie, Cursor cursor) {		
-		setupMenuItems(cursor);
+		setupDemoItems(cursor);
 		cursor.close();
 		if (mListViewDemo.getCount() == 0) {
 			mTextViewDemosPlaceholder.setVisibility(View.VISIBLE);
@@ -254,7 +253,7 @@ public class DemoSettingsListFragment extends AbstractCommonFragment
 				holder = (DemoItemHolder) resultView.getTag();
 			}
 				
-			holder.name.setText(item.getName((DemoSettingsListFragment.this.getActivity())));
+			holder.name.setText(item.getName(DemoSettingsListFragment.this.getActivity()));
 			// The listener is replaced on every bind, so a recycled row deletes the item it now
 			// shows.
 			holder.delete.setOnClickListener(new View.OnClickListener() {				
@@ -292,7 +291,7 @@ public class DemoSettingsListFragment extends AbstractCommonFragment
 				// single pane mode
 				Intent intent = new Intent(DemoSettingsListFragment.this.getActivity(), DemoSettingsDetailsActivity.class);
 				// Single pane: the demo is passed to the details activity as a Parcelable extra.
-				intent.putExtra(DemoSettingsDetailsActivity.INTENT_EXTRA_DEMO_ITEM, (Parcelable) mDemoItems.get(position));
+				intent.putExtra(DemoSettingsDetailsActivity.INTENT_EXTRA_DEMO_ITEM, mDemoItems.get(position));
 				startActivity(intent);
 			}						
 		}		

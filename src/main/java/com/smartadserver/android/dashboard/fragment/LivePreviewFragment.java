@@ -1,6 +1,7 @@
 package com.smartadserver.android.dashboard.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class LivePreviewFragment extends AbstractCommonFragment {
         bindViews(rootView);
 
         // get shared preferences values for the various text inputs
-        SharedPreferences prefs = getActivity().getSharedPreferences(SAVE_FILENAME, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(SAVE_FILENAME, Context.MODE_PRIVATE);
         siteIdEditText.setText(prefs.getString(SITE_ID, ""));
         pageIdEditText.setText(prefs.getString(PAGE_ID, ""));
         formatIdEditText.setText(prefs.getString(FORMAT_ID, ""));
@@ -335,7 +336,7 @@ public class LivePreviewFragment extends AbstractCommonFragment {
         super.onDestroyView();
 
         // save the current data
-        SharedPreferences prefs = getActivity().getSharedPreferences(SAVE_FILENAME, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(SAVE_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Stores raw field text, including invalid values, so onCreateView restores exactly what
         // was typed.

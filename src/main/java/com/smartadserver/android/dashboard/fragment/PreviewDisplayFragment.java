@@ -54,14 +54,14 @@ public class PreviewDisplayFragment extends AbstractCommonFragment implements Vi
     private String mCurrentUrl = "";
 
     /**
-     * This one listener is shared by both ad views. On event type 1 it removes the loader from
+     * This one listener is shared by both ad views. On the default state it removes the loader from
      * whichever views still exist, so it must tolerate either field being null.
      */
     private SASAdView.OnStateChangeListener stateChangeEventListener = new SASAdView.OnStateChangeListener() {
         @Override
         public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
-            // Remove the loaders once the ad view reports state type 1
-            if(stateChangeEvent.getType() == 1){
+            // Remove the loaders once the ad view reports its default state
+            if(stateChangeEvent.getType() == SASAdView.STATE_DEFAULT){
                 if(mBannerView != null){
                     mBannerView.removeLoaderView(mBannerView.getLoaderView());
                 }

@@ -155,10 +155,10 @@ public class PreviewFragment extends AbstractCommonFragment implements View.OnCl
                         sasTypeInt = -1;
                     }
                     if(sasTypeInt == 1){
-                        mSpinnerFormat.setSelection(0);
+                        mSpinnerFormat.setSelection(FORMAT_BANNER);
                         isSasTypeDefined = true;
                     }else if(sasTypeInt == 2 || sasTypeInt == 3){
-                        mSpinnerFormat.setSelection(1);
+                        mSpinnerFormat.setSelection(FORMAT_INTERSTITIAL);
                         isSasTypeDefined = true;
                     }
                 }
@@ -198,12 +198,12 @@ public class PreviewFragment extends AbstractCommonFragment implements View.OnCl
                 previewActivityIntent = new Intent(getActivity(), PreviewDisplayActivity.class);
                 // The spinner id is passed as the placement type, so only 0 or 1 reach
                 // PreviewDisplayActivity.
-                previewActivityIntent.putExtra("com.smartadserver.android.dashboard.intentExtraPlacementType", getCurrentFormat());
-                previewActivityIntent.putExtra("com.smartadserver.android.dashboard.intentExtraCreativeUrl", mCurrentUrl);
+                previewActivityIntent.putExtra(PreviewDisplayActivity.INTENT_EXTRA_PLACEMENT_TYPE, getCurrentFormat());
+                previewActivityIntent.putExtra(PreviewDisplayActivity.INTENT_EXTRA_CREATIVE_URL, mCurrentUrl);
                 break;
             case FORMAT_BANNER_IN_LIST:
                 previewActivityIntent = new Intent(getActivity(), PreviewListDisplayActivity.class);
-                previewActivityIntent.putExtra("com.smartadserver.android.dashboard.intentExtraCreativeUrl", mCurrentUrl);
+                previewActivityIntent.putExtra(PreviewListDisplayActivity.INTENT_EXTRA_CREATIVE_URL, mCurrentUrl);
                 break;
             case FORMAT_OPEN_IN_BROWSER:
                 previewActivityIntent = new Intent(Intent.ACTION_VIEW);

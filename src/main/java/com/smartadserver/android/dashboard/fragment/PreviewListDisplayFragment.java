@@ -125,7 +125,7 @@ public class PreviewListDisplayFragment extends AbstractShowcaseDetailsFragment 
     public void loadAdAtUrl(String url){
         String adUrl = PreviewUtils.jsonEncoderUrl(url);
 
-        mListLayoutAdapter.setItem(1, adUrl, 1, null, 2);
+        mListLayoutAdapter.setItem(1, adUrl, 1, null, PlacementItem.TYPE_BANNER_IN_LISTVIEW);
     }
 
 }

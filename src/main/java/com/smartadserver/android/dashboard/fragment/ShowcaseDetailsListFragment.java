@@ -105,7 +105,6 @@ public class ShowcaseDetailsListFragment extends AbstractShowcaseDetailsFragment
                     int listViewHeight = recyclerView.getHeight();
                     double percentage = (Math.min(listViewHeight, Math.max(0, pixelFromTop)) / (double) listViewHeight)
                             * 100;
-                    Long roundedPercentage = Math.round(percentage);
                     mListLayoutAdapter.getBannerHolder().banner.sendMessageToWebView("" + percentage);
                 }
             }

@@ -20,6 +20,7 @@ import com.smartadserver.android.dashboard.activity.ShowcaseDetailsStandardActiv
 import com.smartadserver.android.dashboard.fragment.utils.AbstractShowcaseDetailsFragment;
 import com.smartadserver.android.dashboard.model.DemoItem;
 import com.smartadserver.android.dashboard.model.PlacementItem;
+import com.smartadserver.android.dashboard.utils.Constant;
 import com.smartadserver.android.dashboard.utils.GooglePlayServicesHelper;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.SASInterstitialView;
@@ -64,13 +65,13 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
     PlacementItem mPlacementItem;
 
     /**
-     * Listener removing the default loader from banners and interstitials when a state change of type 1 occurs
+     * Listener removing the default loader from banners and interstitials when a state change to the default state occurs
      */
     private SASAdView.OnStateChangeListener stateChangeEventListener = new SASAdView.OnStateChangeListener() {
         @Override
         public void onStateChanged(SASAdView.StateChangeEvent event) {
 
-            if (event.getType() == 1) {
+            if (event.getType() == SASAdView.STATE_DEFAULT) {
                 if (mBannerView != null) {
                     mBannerView.removeLoaderView(mBannerView.getLoaderView());
                 }
@@ -252,7 +253,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
 
             // This is a static setting on SASAdView, so it applies to every ad view. It is set
             // again before each load.
-            SASAdView.setBaseUrl("http://geoloc.example");
+            SASAdView.setBaseUrl(Constant.DIFF_BASE_URL);
 
             // gather location, using the Google Play Services Helper class
             Location currentLocation = GooglePlayServicesHelper.getInstance(getActivity()).getCurrentLocation();
@@ -260,7 +261,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
             // Types other than 0, 1, 4, 5 and 6 load nothing. The interstitial view is created on
             // first use and reused on reloads. The banner always comes from the layout.
             switch (mPlacementItem.getType()) {
-                case 0: // interstitial
+                case PlacementItem.TYPE_INTERSTITIAL:
                     if (mInterstitialView == null) {
                         mInterstitialView = new SASInterstitialView(getActivity());
                     }
@@ -279,7 +280,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
                             this);
                     break;
 
-                case 1: // banner
+                case PlacementItem.TYPE_BANNER:
 
                     mBannerView.setLoaderView(getLoader(false));
                     mBannerView.setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
                     break;
 
                 // This is the only branch that does not pass the current location.
-                case 4: // prefetched interstitial
+                case PlacementItem.TYPE_PREFETCH_INTERSTITIAL:
 
                     if (mInterstitialView == null) {
                         mInterstitialView = new SASInterstitialView(getActivity());
@@ -312,7 +313,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
                             this);
                     break;
 
-                case 5: // prefetched banner
+                case PlacementItem.TYPE_PREFETCH_BANNER:
 
                     mBannerView.setLoaderView(getLoader(false));
                     mBannerView.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
                     break;
 
                 // This branch sets no loader view.
-                case 6: // interstitial without loader
+                case PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER:
 
                     if (mInterstitialView == null) {
                         mInterstitialView = new SASInterstitialView(getActivity());
@@ -374,7 +375,7 @@ public class ShowcaseDetailsStandardFragment extends AbstractShowcaseDetailsFrag
      * branch takes precedence: the interstitial branch runs only when no banner view exists.
      */
     @Override
-    public void adLoadingFailed(java.lang.Exception e) {
+    public void adLoadingFailed(Exception e) {
         // Hide the banner view and show a toast indicating the loading failed
         if (this.mBannerView != null) {
             this.mBannerView.executeOnUIThread(new Runnable() {
