@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static com.smartadserver.android.dashboard.activity.ShowcaseDemoTest.settle;
@@ -50,8 +49,7 @@ public class TabletLayoutTest {
     public void tabletDemoSettingsShowListAndDetailsSideBySide() {
         RuntimeEnvironment.getApplication().getContentResolver().insert(DemoModel.CONTENT_URI,
                 DemoModel.getContentValues("Sports", 42, "http://a.example/", false));
-        ActivityController<DemoSettingsListActivity> controller = Robolectric.buildActivity(DemoSettingsListActivity.class).setup();
-        Activity activity = controller.get();
+        Activity activity = Robolectric.buildActivity(DemoSettingsListActivity.class).setup().get();
         settle();
         View placeholder = activity.findViewById(R.id.tv_demo_details_placeholder);
         assertEquals(View.VISIBLE, placeholder.getVisibility());

@@ -1,6 +1,5 @@
 package com.smartadserver.android.dashboard.fragment;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -136,7 +135,7 @@ public class ShowcaseDetailsStandardAdTest {
 
         second.findViewById(R.id.bt_clear_cache).performClick();
         AdTests.until("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second.getString(R.string.showcase_details_clear_cache_dialog_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cachedAds(cache));
