@@ -158,7 +158,7 @@ public class DemoSettingsTest {
     public void placementEditorShowsAndSavesThePlacement() {
         context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("D", 1, "http://a.example/", false));
         int demoId = demo(0).getId();
-        context.getContentResolver().insert(PlacementModel.uriFromDemoId(demoId), PlacementModel.getContentValues("Top", "100", 200, "tgt", 3));
+        context.getContentResolver().insert(PlacementModel.uriFromDemoId(demoId), PlacementModel.getContentValues("Top", "100", 200, "tgt", PlacementItem.TYPE_NATIVE_AD));
         Intent intent = new Intent(context, DemoSettingsPlacementActivity.class)
                 .putExtra(DemoSettingsPlacementActivity.INTENT_EXTRA_PLACEMENT_ITEM, placement(demoId));
 

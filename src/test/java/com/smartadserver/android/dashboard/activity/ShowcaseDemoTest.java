@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.smartadserver.android.dashboard.R;
 import com.smartadserver.android.dashboard.model.DemoItem;
 import com.smartadserver.android.dashboard.model.DemoModel;
+import com.smartadserver.android.dashboard.model.PlacementItem;
 import com.smartadserver.android.dashboard.model.PlacementModel;
 
 import org.junit.Test;
@@ -129,7 +130,7 @@ public class ShowcaseDemoTest {
         context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("First", 1, "http://a.example/", false));
         context.getContentResolver().insert(DemoModel.CONTENT_URI, DemoModel.getContentValues("Mine", 2, "http://a.example/", false));
         int mineId = DemoModel.getAllDemos(context, false).get(1).getId();
-        context.getContentResolver().insert(PlacementModel.uriFromDemoId(mineId), PlacementModel.getContentValues("Top", "100", 200, "", 0));
+        context.getContentResolver().insert(PlacementModel.uriFromDemoId(mineId), PlacementModel.getContentValues("Top", "100", 200, "", PlacementItem.TYPE_INTERSTITIAL));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         ListView drawer = controller.get().findViewById(R.id.left_drawer);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.smartadserver.android.dashboard.R;
 import com.smartadserver.android.dashboard.activity.ShowcaseDetailsListActivity;
+import com.smartadserver.android.dashboard.model.PlacementItem;
 import com.smartadserver.android.library.ui.SASAdView;
 
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class ListLayoutAdapterAdTest {
 
     @Test
     public void parallaxBannerResizesItsCellAndHearsTheScroll() {
-        RecyclerView list = openAtRow15("Parallax Banner", "(parallax_banner)", 2);
+        RecyclerView list = openAtRow15("Parallax Banner", "(parallax_banner)", PlacementItem.TYPE_BANNER_IN_LISTVIEW);
         BannerListViewHolder holder = AdTests.bannerRow(list, 15);
         assertTrue(creative(holder.banner).contains("Parallax banner"));
         animate();
@@ -85,7 +86,7 @@ public class ListLayoutAdapterAdTest {
 
     @Test
     public void nativeAdFillsRow15AndOpensItsClickUrl() {
-        final RecyclerView list = openAtRow15("Native Ad", "586114", 3);
+        final RecyclerView list = openAtRow15("Native Ad", "586114", PlacementItem.TYPE_NATIVE_AD);
         AdTests.until("native ad", () -> list.findViewHolderForAdapterPosition(15) instanceof TextListViewHolder
                 && ((TextListViewHolder) list.findViewHolderForAdapterPosition(15)).textViewTitle.getText().toString().startsWith("Native ad"));
         TextListViewHolder holder = (TextListViewHolder) list.findViewHolderForAdapterPosition(15);
@@ -103,7 +104,7 @@ public class ListLayoutAdapterAdTest {
 
     @Test
     public void failedNativeAdShowsToastAndClosesTheScreen() {
-        final RecyclerView list = openAtRow15("Native Ad", "none", 3);
+        final RecyclerView list = openAtRow15("Native Ad", "none", PlacementItem.TYPE_NATIVE_AD);
         AdTests.until("toast", () -> "Unable to load native ad!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((Activity) list.getContext()).isFinishing());
     }

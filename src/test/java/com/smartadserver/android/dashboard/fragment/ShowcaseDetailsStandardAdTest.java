@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.smartadserver.android.dashboard.R;
 import com.smartadserver.android.dashboard.activity.ShowcaseDetailsStandardActivity;
+import com.smartadserver.android.dashboard.model.PlacementItem;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.SASInterstitialView;
 import com.smartadserver.android.library.ui.SASCloseButton;
@@ -64,7 +65,7 @@ public class ShowcaseDetailsStandardAdTest {
 
     @Test
     public void imageBannerLoadsWithImpressionAndReloads() {
-        ShowcaseDetailsStandardActivity activity = open("Image Banner", "(image_banner)", 15140, 1).get();
+        ShowcaseDetailsStandardActivity activity = open("Image Banner", "(image_banner)", 15140, PlacementItem.TYPE_BANNER).get();
         assertEquals("Image Banner", text(activity, R.id.tv_title));
         assertEquals("15140", text(activity, R.id.tv_format_id));
         final SASBannerView banner = activity.findViewById(R.id.banner);
@@ -83,7 +84,7 @@ public class ShowcaseDetailsStandardAdTest {
 
     @Test
     public void interstitialShowsFullScreenAndCloses() {
-        ShowcaseDetailsStandardActivity activity = open("Image Interstitial", "(image_interstitial)", 12167, 0).get();
+        ShowcaseDetailsStandardActivity activity = open("Image Interstitial", "(image_interstitial)", 12167, PlacementItem.TYPE_INTERSTITIAL).get();
         final ViewGroup content = activity.findViewById(android.R.id.content);
         AdTests.until("interstitial", () -> find(content, SASInterstitialView.class) != null);
         SASInterstitialView interstitial = find(content, SASInterstitialView.class);
@@ -99,7 +100,7 @@ public class ShowcaseDetailsStandardAdTest {
 
     @Test
     public void interstitialWithoutLoaderShowsNone() {
-        ShowcaseDetailsStandardActivity activity = open("Unfold", "unfold", 12167, 6).get();
+        ShowcaseDetailsStandardActivity activity = open("Unfold", "unfold", 12167, PlacementItem.TYPE_INTERSTITIAL_WITHOUT_LOADER).get();
         final ViewGroup content = activity.findViewById(android.R.id.content);
         assertNull(find(content, SASRotatingImageLoader.class));
         AdTests.until("interstitial", () -> find(content, SASInterstitialView.class) != null);
@@ -108,7 +109,7 @@ public class ShowcaseDetailsStandardAdTest {
 
     @Test
     public void placementWithoutCampaignGivesFailureToast() {
-        ShowcaseDetailsStandardActivity activity = open("Nothing", "none", 99999, 1).get();
+        ShowcaseDetailsStandardActivity activity = open("Nothing", "none", 99999, PlacementItem.TYPE_BANNER).get();
         final String failure = activity.getString(R.string.showcase_details_toast_failure);
         AdTests.until("toast", () -> failure.equals(ShadowToast.getTextOfLatestToast()));
         SASBannerView banner = activity.findViewById(R.id.banner);
@@ -119,14 +120,14 @@ public class ShowcaseDetailsStandardAdTest {
     @Test
     public void prefetchShowsCachedAdAndClearCacheEmptiesIt() throws Exception {
         final File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sas_ad_cache");
-        ActivityController<ShowcaseDetailsStandardActivity> first = open("Prefetch", "prefetch", 15140, 5);
+        ActivityController<ShowcaseDetailsStandardActivity> first = open("Prefetch", "prefetch", 15140, PlacementItem.TYPE_PREFETCH_BANNER);
         final SASBannerView firstBanner = first.get().findViewById(R.id.banner);
         AdTests.until("first ad and prefetch", () -> creative(firstBanner) != null && cachedAds(cache) == 1);
         long cachedId = new JSONObject(new String(Files.readAllBytes(cache.listFiles()[0].toPath()), StandardCharsets.UTF_8)).getLong("insertionId");
         assertTrue(cachedId != firstBanner.getCurrentAdElement().getInsertionId());
         first.pause().stop().destroy();
 
-        ShowcaseDetailsStandardActivity second = open("Prefetch", "prefetch", 15140, 5).get();
+        ShowcaseDetailsStandardActivity second = open("Prefetch", "prefetch", 15140, PlacementItem.TYPE_PREFETCH_BANNER).get();
         final SASBannerView banner = second.findViewById(R.id.banner);
         AdTests.until("cached ad and next prefetch", () -> creative(banner) != null && cachedAds(cache) == 1
                 && server.requests().stream().filter(r -> r.startsWith("POST /ac?siteid=57477&pgid=prefetch&")).count() == 3);

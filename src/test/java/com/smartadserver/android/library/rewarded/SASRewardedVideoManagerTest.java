@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.smartadserver.android.library.model.SASReward;
+import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASCloseButton;
 import com.smartadserver.android.library.ui.SASVideoView;
 
@@ -150,7 +151,7 @@ public class SASRewardedVideoManagerTest {
         List<Integer> states = new CopyOnWriteArrayList<>();
         view.addStateChangeListener(event -> states.add(event.getType()));
         AdTests.find(rewarded.getWindow().getDecorView(), SASCloseButton.class).performClick();
-        assertEquals(Arrays.asList(2), states);
+        assertEquals(Arrays.asList(SASAdView.STATE_HIDDEN), states);
         assertNull(view.getParent());
     }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.smartadserver.android.library.SASBannerView;
+import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASCloseButton;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class SASMRAIDControllerTest {
         final List<Integer> states = new ArrayList<Integer>();
         banner.addStateChangeListener(event -> states.add(event.getType()));
         banner.loadAd(57477, "188761", 25090, true, "expand1", null);
-        AdTests.until("the expand banner", () -> states.contains(1));
+        AdTests.until("the expand banner", () -> states.contains(SASAdView.STATE_DEFAULT));
         assertTrue(AdTests.creative(banner).contains("mraid.expand()"));
         SASMRAIDController mraid = (SASMRAIDController) webView.getJavascriptInterface("mraidbridge");
 
@@ -94,7 +95,8 @@ public class SASMRAIDControllerTest {
         mraid.close();
         assertNull(AdTests.find(banner, SASCloseButton.class));
         assertEquals(150, banner.getLayoutParams().height);
-        assertEquals(Arrays.asList(1, 0, 1, 0, 1, 3, 1), states);
+        assertEquals(Arrays.asList(SASAdView.STATE_DEFAULT, SASAdView.STATE_EXPANDED, SASAdView.STATE_DEFAULT, SASAdView.STATE_EXPANDED,
+                SASAdView.STATE_DEFAULT, SASAdView.STATE_RESIZED, SASAdView.STATE_DEFAULT), states);
     }
 
     @Test
