@@ -104,7 +104,7 @@ public class ListLayoutAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // placement type 3 never shows a banner cell
+        // a native ad placement never shows a banner cell
         return position == mAdPosition && mPlacementType != PlacementItem.TYPE_NATIVE_AD ? VIEW_TYPE_AD : VIEW_TYPE_TEXT;
     }
 
